@@ -1,43 +1,27 @@
 /*
- * Local stand-in of the parking API server (the app's backend, which can't be had). A JDK HttpServer on
- * 127.0.0.1 keeps its data in memory, seeded from localserver/seed.json: one vendor (parking), staff logins
- * with capability maps, vehicle types, fares, entry collection rules, pass rates, plan, wallet and invoice.
- * Staff API: POST staff/<op> with the form field "request" = JSON text (also taken from the query string or a
- * multipart text part); reply {"response":{"error_code":200|...,"message":"...", ...}}. Later calls carry the
- * login token as "Authorization: Bearer <token>". The UPI payment service (payments/upi, payments/wallet) is
- * a billing stand-in: its orders stay pending; only markPaid, a test's own call, marks one paid.
+ * Local stand-in of the parking API server (the app's backend, which can't be had): a JDK HttpServer on
+ * 127.0.0.1 with in-memory data seeded from localserver/seed.json. Staff API: POST staff/<op>, form field
+ * "request" = JSON text; reply {"response":{"error_code":200,"message":..., ...}}; later calls carry the login
+ * token as "Authorization: Bearer <token>". The UPI payment service (payments/upi, payments/wallet) is a
+ * billing stand-in: its orders stay pending; only markPaid, a test's own call, marks one paid.
  */
 package localserver;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.google.gson.*;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
+import java.io.*;
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.time.Instant;
-import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.ZoneId;
+import java.time.*;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Locale;
-import java.util.Map;
+import java.util.*;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -45,21 +29,23 @@ import java.util.stream.Collectors;
 
 public final class ParkingServer {
     private static final ZoneId IST = ZoneId.of("Asia/Kolkata");
+    private static final Charset UTF8 = StandardCharsets.UTF_8, BYTES = StandardCharsets.ISO_8859_1;
     private static final int PAGE_SIZE = 20;
     private static final String MONEY = "[0-9]{1,9}(\\.[0-9]{1,2})?";
-    private static final Pattern PART_NAME = Pattern.compile("(?<![a-z])name=\"([^\"]*)\"", Pattern.CASE_INSENSITIVE);
     private static final DateTimeFormatter PASS_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
+    private static final List<String> OPS = Arrays.asList("login", "profile", "logout", "collection_policy",
+            "vehicle_in", "vehicle_in_photo", "monthly_pass", "fare_info", "vehicle_history", "records", "drawer",
+            "plan_payment");
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final JsonParser parser = new JsonParser();
     private final SecureRandom random = new SecureRandom();
     private final HttpServer http;
-    private final JsonObject seed;
+    private final JsonObject seed, vendor;
     private final Map<String, JsonObject> tokens = new HashMap<>();
-    private final List<String> disabled = new ArrayList<>();
-    private final List<Map<String, Object>> entries = new ArrayList<>();
-    private final List<Map<String, Object>> receipts = new ArrayList<>();
-    private final List<Map<String, Object>> passes = new ArrayList<>();
+    private final Set<String> disabled = new HashSet<>();
+    private final List<Map<String, Object>> entries = new ArrayList<>(), receipts = new ArrayList<>(),
+            passes = new ArrayList<>();
     private final Map<String, Map<String, Object>> orders = new HashMap<>();
     private final Map<String, Object> invoice = new LinkedHashMap<>();
     private BigDecimal wallet;
@@ -67,9 +53,10 @@ public final class ParkingServer {
 
     private ParkingServer(int port) throws IOException {
         seed = parser.parse(new InputStreamReader(ParkingServer.class.getResourceAsStream("/localserver/seed.json"),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+                UTF8)).getAsJsonObject();
+        vendor = seed.getAsJsonObject("vendor");
         wallet = new BigDecimal(seed.get("wallet_balance").getAsString());
-        seed.getAsJsonObject("invoice").entrySet().forEach(e -> invoice.put(e.getKey(), e.getValue().getAsString()));
+        invoice.putAll(fields(seed.getAsJsonObject("invoice")));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -99,21 +86,21 @@ public final class ParkingServer {
         if ("succeeded".equals(order.get("status"))) return;
         order.put("status", "succeeded");
         order.put("reference_id", "UTR" + (100000000000L + random.nextInt(900000000)));
-        order.put("payment_id", "pay_" + hex(7));
+        order.put("payment_id", "pay_" + hex(14));
         if ("wallet".equals(order.get("kind"))) wallet = wallet.add(new BigDecimal((Integer) order.get("amount")));
     }
 
-    /** Disables a staff login; its profile then reads login_status "0". */
+    /** Disables a staff login: its profile then reads login_status "0" and its other calls are refused. */
     public synchronized void disableStaff(String userLogin) {
         disabled.add(userLogin);
     }
 
     public synchronized List<Map<String, Object>> entries() {
-        return copy(entries);
+        return entries.stream().map(LinkedHashMap::new).collect(Collectors.toList());
     }
 
     public synchronized List<Map<String, Object>> passes() {
-        return copy(passes);
+        return passes.stream().map(LinkedHashMap::new).collect(Collectors.toList());
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -122,25 +109,25 @@ public final class ParkingServer {
         Thread.currentThread().join();
     }
 
-    // ---- HTTP plumbing ----
+    // ---- HTTP ----
 
     private void handle(HttpExchange ex) throws IOException {
         try {
             byte[] body = ex.getRequestBody().readAllBytes();
             String path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
             synchronized (this) {
-                if (path.startsWith("payments/")) payment(ex, path, body);
+                if (path.startsWith("payments/")) payment(ex, path.split("/"), body);
                 else staffApi(ex, path, body);
             }
         } catch (Exception e) {
-            send(ex, 500, envelope(error(500, "Server error: " + e)));
+            send(ex, 500, map("response", error(500, "Server error: " + e)));
         } finally {
             ex.close();
         }
     }
 
     private void send(HttpExchange ex, int status, Object body) throws IOException {
-        byte[] out = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
+        byte[] out = gson.toJson(body).getBytes(UTF8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
@@ -148,74 +135,35 @@ public final class ParkingServer {
         }
     }
 
-    private static Map<String, Object> envelope(Map<String, Object> response) {
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("response", response);
-        return body;
-    }
-
-    private static Map<String, Object> ok(String message) {
-        return error(200, message);
-    }
-
-    private static Map<String, Object> error(int code, String message) {
-        Map<String, Object> r = new LinkedHashMap<>();
-        r.put("error_code", code);
-        r.put("message", message);
-        return r;
-    }
-
-    private static boolean failed(Map<String, Object> r) {
-        return !Integer.valueOf(200).equals(r.get("error_code"));
-    }
-
     /** The "request" JSON from the query string, a urlencoded form or a multipart part; else a raw JSON body. */
     private JsonObject request(HttpExchange ex, byte[] body, Map<String, byte[]> files) {
-        Map<String, String> fields = new HashMap<>();
-        String query = ex.getRequestURI().getRawQuery();
-        if (query != null) urlDecode(query, fields);
-        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase(Locale.ROOT);
-        if (type.startsWith("multipart/")) multipart(body, ex.getRequestHeaders().getFirst("Content-Type"), fields, files);
-        else if (type.startsWith("application/x-www-form-urlencoded"))
-            urlDecode(new String(body, StandardCharsets.UTF_8), fields);
-        String raw = fields.get("request");
-        if (raw == null) {
-            String text = new String(body, StandardCharsets.UTF_8).trim();
-            raw = text.startsWith("{") ? text : "{}";
+        Map<String, String> form = new HashMap<>();
+        if (ex.getRequestURI().getRawQuery() != null) urlDecode(ex.getRequestURI().getRawQuery(), form);
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
+        if (type.toLowerCase(Locale.ROOT).startsWith("multipart/") && boundary.find()) {
+            for (String part : new String(body, BYTES).split(Pattern.quote("--" + boundary.group(1)))) {
+                int split = part.indexOf("\r\n\r\n");
+                Matcher name = Pattern.compile("(?i)(?<![a-z])name=\"([^\"]*)\"").matcher(split < 0 ? "" : part.substring(0, split));
+                if (!name.find()) continue;
+                byte[] content = part.substring(split + 4).replaceAll("\r\n\\z", "").getBytes(BYTES);
+                if (part.substring(0, split).toLowerCase(Locale.ROOT).contains("filename=")) files.put(name.group(1), content);
+                else form.put(name.group(1), new String(content, UTF8));
+            }
+        } else if (type.toLowerCase(Locale.ROOT).startsWith("application/x-www-form-urlencoded")) {
+            urlDecode(new String(body, UTF8), form);
         }
-        JsonElement json = parser.parse(raw);
-        if (json.isJsonPrimitive()) json = parser.parse(json.getAsString());
-        JsonObject object = json.getAsJsonObject();
-        if (object.has("request") && object.get("request").isJsonPrimitive())
-            object = parser.parse(object.get("request").getAsString()).getAsJsonObject();
-        if (object.has("nameValuePairs") && object.get("nameValuePairs").isJsonObject())
-            object = object.getAsJsonObject("nameValuePairs");
-        return object;
+        String raw = form.get("request"), text = new String(body, UTF8).trim();
+        JsonElement json = parser.parse(raw != null ? raw : text.startsWith("{") ? text : "{}");
+        if (json.isJsonPrimitive()) json = parser.parse(json.getAsString());   // a JSON-quoted multipart value
+        return json.getAsJsonObject();
     }
 
     private static void urlDecode(String text, Map<String, String> into) {
         for (String pair : text.split("&")) {
-            if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq), value = eq < 0 ? "" : pair.substring(eq + 1);
-            into.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
-        }
-    }
-
-    private static void multipart(byte[] body, String contentType, Map<String, String> fields, Map<String, byte[]> files) {
-        Matcher b = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(contentType);
-        if (!b.find()) return;
-        String all = new String(body, StandardCharsets.ISO_8859_1);
-        for (String part : all.split(Pattern.quote("--" + b.group(1)))) {
-            int split = part.indexOf("\r\n\r\n");
-            if (split < 0) continue;
-            String head = part.substring(0, split), content = part.substring(split + 4);
-            if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
-            Matcher name = PART_NAME.matcher(head);
-            if (!name.find()) continue;
-            byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
-            if (head.toLowerCase(Locale.ROOT).contains("filename=")) files.put(name.group(1), bytes);
-            else fields.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
+            if (!pair.isEmpty()) into.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), UTF8),
+                    eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), UTF8));
         }
     }
 
@@ -226,14 +174,10 @@ public final class ParkingServer {
 
     // ---- staff API ----
 
-    private static final List<String> OPS = Arrays.asList("login", "profile", "logout", "collection_policy",
-            "vehicle_in", "vehicle_in_photo", "monthly_pass", "fare_info", "vehicle_history", "records", "drawer",
-            "plan_payment");
-
     private void staffApi(HttpExchange ex, String path, byte[] body) throws IOException {
         String op = path.startsWith("staff/") ? path.substring(6) : path;
         if (!OPS.contains(op)) {
-            send(ex, 404, envelope(error(404, "Unknown API: " + path)));
+            send(ex, 404, map("response", error(404, "Unknown API: " + path)));
             return;
         }
         Map<String, byte[]> files = new HashMap<>();
@@ -241,37 +185,28 @@ public final class ParkingServer {
         try {
             req = request(ex, body, files);
         } catch (RuntimeException e) {
-            send(ex, 400, envelope(error(400, "Invalid request.")));
+            send(ex, 400, map("response", error(400, "Invalid request.")));
             return;
         }
-        Map<String, Object> r;
         String token = bearer(ex);
         JsonObject staff = tokens.get(token);
+        Map<String, Object> r;
         if (op.equals("login")) r = login(req);
         else if (staff == null) r = error(401, "Your session has expired. Please sign in again.");
-        else if (op.equals("profile")) {
-            r = ok("Profile loaded.");
-            r.put("token", token);
-            r.put("result", result(staff));
-        } else if (op.equals("logout")) {
-            tokens.remove(token);
-            r = ok("Logged out successfully.");
-        } else if (disabled.contains(str(staff, "user_login"))) {
+        else if (op.equals("profile")) r = ok("Profile loaded.", "token", token, "result", result(staff));
+        else if (op.equals("logout") && tokens.remove(token) != null) r = ok("Logged out successfully.");
+        else if (disabled.contains(str(staff, "user_login")))
             r = error(403, "Your staff account is disabled. Contact the parking owner.");
-        } else {
-            switch (op) {
-                case "collection_policy": r = quote(staff, req); break;
-                case "vehicle_in": case "vehicle_in_photo": r = vehicleIn(staff, req, files.get("vehicle_image")); break;
-                case "monthly_pass": r = monthlyPass(staff, req); break;
-                case "fare_info": r = fareInfo(req); break;
-                case "vehicle_history": r = vehicleHistory(); break;
-                case "records": r = records(staff, req); break;
-                case "drawer": r = drawer(ok("Drawer loaded.")); break;
-                default: r = planPayment(req);
-            }
-        }
-        Map<String, Object> out = envelope(r);
-        if (op.equals("monthly_pass")) {
+        else if (op.equals("collection_policy")) r = quote(staff, req);
+        else if (op.startsWith("vehicle_in")) r = vehicleIn(staff, req, files.get("vehicle_image"));
+        else if (op.equals("monthly_pass")) r = monthlyPass(staff, req);
+        else if (op.equals("fare_info")) r = fareInfo(req);
+        else if (op.equals("vehicle_history")) r = vehicleHistory();
+        else if (op.equals("records")) r = records(staff, req);
+        else if (op.equals("drawer")) r = drawer(ok("Drawer loaded."));
+        else r = planPayment(req);
+        Map<String, Object> out = map("response", r);
+        if (op.equals("monthly_pass")) {   // MonthlyPassModel also reads response.errorCode and a top-level msg
             r.put("errorCode", r.get("error_code"));
             out.put("msg", r.get("message"));
         }
@@ -286,57 +221,51 @@ public final class ParkingServer {
             if (disabled.contains(user)) return error(403, "Your staff account is disabled. Contact the parking owner.");
             String token = hex(32);
             tokens.put(token, staff);
-            Map<String, Object> r = ok("Login successful.");
-            r.put("token", token);
-            r.put("result", result(staff));
-            return r;
+            return ok("Login successful.", "token", token, "result", result(staff));
         }
         return error(400, "Invalid user name or password.");
     }
 
     private Map<String, Object> result(JsonObject staff) {
-        Map<String, Object> r = new LinkedHashMap<>();
-        for (String key : new String[]{"staff_id", "staff_name", "profile_image"}) r.put(key, str(staff, key));
-        r.put("login_status", disabled.contains(str(staff, "user_login")) ? "0" : str(staff, "login_status"));
-        r.put("vendor_details", seed.get("vendor"));
-        r.put("fare_info_price", seed.get("fare_info_price"));
-        r.put("capabilities", staff.get("capabilities"));
-        r.put("default_vehicles", seed.get("default_vehicles"));
-        r.put("blocked_vehicles", seed.get("blocked_vehicles"));
-        return r;
+        return map("staff_id", str(staff, "staff_id"), "staff_name", str(staff, "staff_name"),
+                "profile_image", str(staff, "profile_image"),
+                "login_status", disabled.contains(str(staff, "user_login")) ? "0" : str(staff, "login_status"),
+                "vendor_details", vendor, "fare_info_price", seed.get("fare_info_price"),
+                "capabilities", staff.get("capabilities"), "default_vehicles", seed.get("default_vehicles"),
+                "blocked_vehicles", seed.get("blocked_vehicles"));
     }
 
     private static boolean allows(JsonObject staff, String capability) {
         JsonObject caps = staff.getAsJsonObject("capabilities");
-        return capability == null || caps == null || (caps.has(capability) && caps.get(capability).getAsBoolean());
+        return caps == null || caps.has(capability) && caps.get(capability).getAsBoolean();
     }
 
     /** The entry collection quote for a vehicle and booking type, from the seeded rules (§3.5). */
     private Map<String, Object> quote(JsonObject staff, JsonObject req) {
         if (!allows(staff, "vehicle_in")) return error(403, "Your staff account can't record vehicle IN.");
-        String booking = booking(req), type = str(req, "vehicle_type").trim().toUpperCase(Locale.ROOT);
+        String booking = booking(req), type = type(req);
         JsonObject rules = seed.getAsJsonObject("collection_rules");
         if (!rules.has(booking)) return error(400, "Unknown booking type: " + booking);
-        if (!allows(staff, "booking_" + booking.toLowerCase(Locale.ROOT)) && !booking.equals("Direct"))
+        if (!booking.equals("Direct") && !allows(staff, "booking_" + booking.toLowerCase(Locale.ROOT)))
             return error(403, "Your staff account can't make " + booking + " bookings.");
         boolean staffEntry = "yes".equals(str(req, "staff_type"));
         if (staffEntry && !allows(staff, "booking_free"))
             return error(403, "Your staff account can't make free staff bookings.");
         if (!vehicleTypes().contains(type)) return error(400, "Unknown vehicle type: " + type);
         JsonObject rule = rules.getAsJsonObject(booking), amounts = rule.getAsJsonObject("entry_amount");
-        String at = str(rule, "collection_at");
-        String amount = amounts.has(type) ? str(amounts, type) : str(amounts, "*");
-        if (amount.isEmpty()) return error(404, "No collection setting for " + type + ". Contact the parking owner.");
-        Map<String, Object> r = ok("Collection settings loaded.");
-        r.put("collection_at", at);
-        r.put("entry_amount", staffEntry || at.equals("out") ? "0" : amount);
-        return r;
+        String at = str(rule, "collection_at"), amount = str(amounts, amounts.has(type) ? type : "*");
+        // A staff (free) entry and a booking collected at "out" are due nothing at IN.
+        return ok("Collection settings loaded.", "collection_at", at,
+                "entry_amount", staffEntry || at.equals("out") ? "0" : amount);
     }
 
     private static String booking(JsonObject req) {
         String value = str(req, "parking_type").trim();
-        if (value.isEmpty()) return "Direct";
-        return value.substring(0, 1).toUpperCase(Locale.ROOT) + value.substring(1).toLowerCase(Locale.ROOT);
+        return value.isEmpty() ? "Direct" : value.substring(0, 1).toUpperCase(Locale.ROOT) + value.substring(1).toLowerCase(Locale.ROOT);
+    }
+
+    private static String type(JsonObject req) {
+        return str(req, "vehicle_type").trim().toUpperCase(Locale.ROOT);
     }
 
     private List<String> vehicleTypes() {
@@ -345,46 +274,33 @@ public final class ParkingServer {
         return types;
     }
 
-    private static String plate(String number) {
-        return number.replaceAll("[^A-Za-z0-9]", "").toUpperCase(Locale.ROOT);
+    private static String plate(Object number) {
+        return String.valueOf(number).replaceAll("[^A-Za-z0-9]", "").toUpperCase(Locale.ROOT);
     }
 
     private Map<String, Object> vehicleIn(JsonObject staff, JsonObject req, byte[] photo) {
-        String number = str(req, "vehicle_number").trim();
+        String number = str(req, "vehicle_number").trim(), orderId = str(req, "zoho_order_id");
+        String amount = str(req, "amount").trim().isEmpty() ? "0" : str(req, "amount").trim();
         if (number.isEmpty()) return error(400, "Enter the vehicle number.");
         for (JsonElement blocked : seed.getAsJsonArray("blocked_vehicles"))
             if (plate(blocked.getAsString()).equals(plate(number))) return error(403, "Can't park blocked vehicle");
         Map<String, Object> quote = quote(staff, req);
-        if (failed(quote)) return quote;
+        if (!quote.get("error_code").equals(200)) return quote;
         if ("capture-v1".equals(str(req, "vehicle_photo_policy")) && (photo == null || photo.length == 0))
             return error(400, "A vehicle photo is required for this booking type.");
-        String amount = str(req, "amount").trim().isEmpty() ? "0" : str(req, "amount").trim();
         if (!amount.matches(MONEY)) return error(400, "Invalid amount.");
-        String orderId = str(req, "zoho_order_id");
-        for (Map<String, Object> entry : entries)   // a repeated UPI entry returns the entry already made
+        for (Map<String, Object> entry : entries)   // a repeated UPI entry gets the entry already made
             if (!orderId.isEmpty() && orderId.equals(entry.get("zoho_order_id"))) return entryReply(entry);
-        long now = Instant.now().getEpochSecond();
-        Map<String, Object> entry = new LinkedHashMap<>();
-        for (Map.Entry<String, JsonElement> field : req.entrySet())
-            entry.put(field.getKey(), field.getValue().isJsonPrimitive() ? field.getValue().getAsString() : field.getValue().toString());
-        entry.put("id", String.valueOf(nextBooking));
-        entry.put("booking_id", String.valueOf(nextBooking++));
-        entry.put("serial_number", String.valueOf(nextSerial++));
-        entry.put("vendor_id", str(seed.getAsJsonObject("vendor"), "id"));
-        entry.put("staff_id", str(staff, "staff_id"));
-        entry.put("staff_name", str(staff, "staff_name"));
-        entry.put("vehicle_number", number);
-        entry.put("vehicle_type", str(req, "vehicle_type").trim().toUpperCase(Locale.ROOT));
-        entry.put("parking_type", booking(req));
-        entry.put("amount", amount);
-        entry.put("collection_at", quote.get("collection_at"));
-        entry.put("vehicle_in_date_time", String.valueOf(now));
-        entry.put("vehicle_out_date_time", "");
-        entry.put("vehicle_status", "In");
-        entry.put("pass_id", "");
-        entry.put("photo_bytes", photo == null ? 0 : photo.length);
+        Map<String, Object> entry = fields(req);
+        entry.putAll(map("id", String.valueOf(nextBooking), "booking_id", String.valueOf(nextBooking++),
+                "serial_number", String.valueOf(nextSerial++), "vendor_id", str(vendor, "id"),
+                "staff_id", str(staff, "staff_id"), "staff_name", str(staff, "staff_name"), "vehicle_number", number,
+                "vehicle_type", type(req), "parking_type", booking(req), "amount", amount,
+                "collection_at", quote.get("collection_at"), "vehicle_in_date_time", now(),
+                "vehicle_out_date_time", "", "vehicle_status", "In", "pass_id", "",
+                "photo_bytes", photo == null ? 0 : photo.length));
         for (Map<String, Object> pass : passes)
-            if (plate(number).equals(plate((String) pass.get("vehicle_number"))) && activePass(pass)) entry.put("pass_id", pass.get("pass_id"));
+            if (plate(number).equals(plate(pass.get("vehicle_number"))) && activePass(pass)) entry.put("pass_id", pass.get("pass_id"));
         entries.add(entry);
         if (new BigDecimal(amount).signum() > 0 && !str(req, "payment_type").isEmpty())
             receipt(entry, str(req, "payment_type"), amount, str(req, "transaction_id"), str(req, "in_payment_id"), orderId);
@@ -392,18 +308,16 @@ public final class ParkingServer {
     }
 
     private Map<String, Object> entryReply(Map<String, Object> entry) {
-        Map<String, Object> r = ok("Vehicle IN recorded.");
-        r.put("booking_id", entry.get("booking_id"));
-        r.put("serial_number", entry.get("serial_number"));
-        r.put("parking_type", entry.get("parking_type"));
+        Map<String, Object> r = ok("Vehicle IN recorded.", "booking_id", entry.get("booking_id"),
+                "serial_number", entry.get("serial_number"), "parking_type", entry.get("parking_type"));
         if (!"".equals(entry.get("pass_id"))) r.put("note", "Monthly pass " + entry.get("pass_id"));
         else if ("out".equals(entry.get("collection_at"))) r.put("note", "Parking charges are collected at exit.");
         return r;
     }
 
     private static boolean activePass(Map<String, Object> pass) {
+        LocalDateTime now = LocalDateTime.now(IST);
         try {
-            LocalDateTime now = LocalDateTime.now(IST);
             return !now.isBefore(LocalDateTime.parse((String) pass.get("start_date"), PASS_TIME))
                     && now.isBefore(LocalDateTime.parse((String) pass.get("end_date"), PASS_TIME));
         } catch (RuntimeException e) {
@@ -414,87 +328,57 @@ public final class ParkingServer {
     /** Records a payment receipt; a UPI receipt is "paid" only when its order succeeded for that amount. */
     private void receipt(Map<String, Object> of, String paymentType, String amount, String transactionId,
                          String paymentId, String orderId) {
-        String status = "paid";
-        if (method(paymentType).equals("UPI")) {
-            Map<String, Object> order = orders.get(orderId);
-            boolean confirmed = order != null && "succeeded".equals(order.get("status"))
-                    && new BigDecimal(amount).compareTo(new BigDecimal((Integer) order.get("amount"))) == 0;
-            status = confirmed ? "paid" : "unconfirmed";
-        }
-        Map<String, Object> r = new LinkedHashMap<>();
-        r.put("id", String.valueOf(nextReceipt++));
+        Map<String, Object> order = orders.get(orderId);
+        boolean paid = !method(paymentType).equals("UPI") || order != null && "succeeded".equals(order.get("status"))
+                && new BigDecimal(amount).compareTo(new BigDecimal((Integer) order.get("amount"))) == 0;
+        Map<String, Object> r = map("id", String.valueOf(nextReceipt++));
         for (String key : new String[]{"booking_id", "serial_number", "staff_id", "vehicle_number", "vehicle_type",
                 "parking_type", "vehicle_in_date_time", "vehicle_out_date_time", "vehicle_status"})
             r.put(key, of.getOrDefault(key, ""));
-        r.put("amount", amount);
-        r.put("payment_type", paymentType.toLowerCase(Locale.ROOT));
-        r.put("payment_date_time", String.valueOf(Instant.now().getEpochSecond()));
-        r.put("status", status);
-        r.put("transaction_id", transactionId);
-        r.put("payment_id", paymentId);
-        r.put("zoho_order_id", orderId);
+        r.putAll(map("amount", amount, "payment_type", paymentType.toLowerCase(Locale.ROOT), "payment_date_time", now(),
+                "status", paid ? "paid" : "unconfirmed", "transaction_id", transactionId, "payment_id", paymentId,
+                "zoho_order_id", orderId));
         receipts.add(r);
     }
 
     private Map<String, Object> monthlyPass(JsonObject staff, JsonObject req) {
         if (!allows(staff, "monthly_pass")) return error(403, "Your staff account can't create monthly passes.");
-        String number = str(req, "vehicle_number").trim(), type = str(req, "vehicle_type").trim().toUpperCase(Locale.ROOT);
-        String passType = str(req, "pass_type"), amount = str(req, "amount").trim(), orderId = str(req, "zoho_order_id");
+        String number = str(req, "vehicle_number").trim(), type = type(req), paid = str(req, "pass_type");
+        String amount = str(req, "amount").trim(), orderId = str(req, "zoho_order_id");
         if (number.isEmpty()) return error(400, "Enter the vehicle number.");
         if (!vehicleTypes().contains(type)) return error(400, "Unknown vehicle type: " + type);
         if (!amount.matches(MONEY)) return error(400, "Invalid pass amount.");
-        if (passType.equals("Free")) {
-            if (new BigDecimal(amount).signum() != 0) return error(400, "A free pass has no amount.");
-        } else if (passType.equals("Paid")) {
-            boolean known = false;
-            if (seed.getAsJsonObject("pass_rates").has(type))
-                for (JsonElement rate : seed.getAsJsonObject("pass_rates").getAsJsonArray(type))
-                    known |= new BigDecimal(rate.getAsString()).compareTo(new BigDecimal(amount)) == 0;
-            if (!known) return error(400, "This pass amount is not a rate of this parking. Refresh rates.");
-        } else return error(400, "Unknown pass type.");
-        try {
-            if (!LocalDateTime.parse(str(req, "end_date"), PASS_TIME).isAfter(LocalDateTime.parse(str(req, "start_date"), PASS_TIME)))
-                return error(400, "The pass must end after it starts.");
-        } catch (RuntimeException e) {
-            return error(400, "Invalid pass dates.");
-        }
+        if (paid.equals("Paid") && !rates(type).contains(new BigDecimal(amount).stripTrailingZeros()))
+            return error(400, "This amount is not a pass rate of this parking. Refresh rates.");
+        if (!paid.equals("Free") && !paid.equals("Paid")) return error(400, "Unknown pass type.");
         Map<String, Object> pass = null;
-        for (Map<String, Object> each : passes)   // a repeated UPI pass returns the pass already made
+        for (Map<String, Object> each : passes)   // a repeated UPI pass gets the pass already made
             if (!orderId.isEmpty() && orderId.equals(each.get("zoho_order_id"))) pass = each;
         if (pass == null) {
-            pass = new LinkedHashMap<>();
-            for (Map.Entry<String, JsonElement> field : req.entrySet())
-                pass.put(field.getKey(), field.getValue().isJsonPrimitive() ? field.getValue().getAsString() : field.getValue().toString());
-            pass.put("pass_id", "P" + nextPass++);
-            pass.put("vendor_id", str(seed.getAsJsonObject("vendor"), "id"));
-            pass.put("staff_id", str(staff, "staff_id"));
-            pass.put("vehicle_number", number);
-            pass.put("vehicle_type", type);
-            pass.put("created_at", String.valueOf(Instant.now().getEpochSecond()));
+            pass = fields(req);
+            pass.putAll(map("pass_id", "P" + nextPass++, "vendor_id", str(vendor, "id"), "staff_id", str(staff, "staff_id"),
+                    "vehicle_number", number, "vehicle_type", type, "created_at", now()));
             passes.add(pass);
-            if (passType.equals("Paid")) {
-                Map<String, Object> of = new HashMap<>(pass);
-                of.put("booking_id", pass.get("pass_id"));
-                of.put("parking_type", "Monthly pass");
-                receipt(of, str(req, "payment_type").isEmpty() ? "cash" : str(req, "payment_type"), amount,
-                        str(req, "transaction_id"), str(req, "payment_id"), orderId);
-            }
+            Map<String, Object> of = new HashMap<>(pass);
+            of.putAll(map("booking_id", pass.get("pass_id"), "parking_type", "Monthly pass"));
+            if (paid.equals("Paid")) receipt(of, str(req, "payment_type").isEmpty() ? "cash" : str(req, "payment_type"),
+                    amount, str(req, "transaction_id"), str(req, "payment_id"), orderId);
         }
-        Map<String, Object> r = ok("Monthly pass " + pass.get("pass_id") + " created for " + number + " till " + pass.get("end_date") + ".");
-        r.put("pass_id", pass.get("pass_id"));
-        return r;
+        return ok("Monthly pass " + pass.get("pass_id") + " created for " + number + " till " + pass.get("end_date") + ".",
+                "pass_id", pass.get("pass_id"));
+    }
+
+    private List<BigDecimal> rates(String type) {
+        List<BigDecimal> rates = new ArrayList<>();
+        JsonObject all = seed.getAsJsonObject("pass_rates");
+        if (all.has(type)) all.getAsJsonArray(type).forEach(e -> rates.add(new BigDecimal(e.getAsString()).stripTrailingZeros()));
+        return rates;
     }
 
     private Map<String, Object> fareInfo(JsonObject req) {
-        String type = str(req, "vehicle_type").trim().toUpperCase(Locale.ROOT);
-        if (!vehicleTypes().contains(type)) return error(400, "Unknown vehicle type: " + type);
-        Map<String, Object> fares = new LinkedHashMap<>();
-        fares.put("vehicle_type", type);
-        fares.put("amount", str(seed.getAsJsonObject("fare_info_price"), type));
-        fares.put("parking_name", str(seed.getAsJsonObject("vendor"), "parking_name"));
-        Map<String, Object> r = ok("Fare loaded.");
-        r.put("fares_info", fares);
-        return r;
+        String type = type(req);
+        return ok("Fare loaded.", "fares_info", map("vehicle_type", type, "amount",
+                str(seed.getAsJsonObject("fare_info_price"), type), "parking_name", str(vendor, "parking_name")));
     }
 
     /** The vehicles currently parked in the parking, as VehicleHistoryBean objects (§3.4). */
@@ -502,42 +386,29 @@ public final class ParkingServer {
         List<Map<String, Object>> parked = new ArrayList<>();
         for (Map<String, Object> e : entries) {
             if (!"In".equals(e.get("vehicle_status"))) continue;
-            Map<String, Object> b = new LinkedHashMap<>();
+            Map<String, Object> b = map("total_parking_price", e.get("amount"), "advance_amount", e.get("amount"),
+                    "due_parking_price", "0", "totalTime", "");
             for (String key : new String[]{"id", "serial_number", "vehicle_number", "vehicle_type", "parking_type", "qr_type",
                     "pass_id", "vehicle_in_date_time", "vehicle_status"}) b.put(key, e.getOrDefault(key, ""));
-            b.put("total_parking_price", e.get("amount"));
-            b.put("advance_amount", e.get("amount"));
-            b.put("due_parking_price", "0");
-            b.put("totalTime", "");
             parked.add(b);
         }
-        Map<String, Object> r = ok(parked.size() + " vehicles parked.");
-        r.put("vehicle_history", parked);
-        return r;
+        return ok(parked.size() + " vehicles parked.", "vehicle_history", parked);
     }
 
     // ---- records (§3.9-3.12) ----
 
-    private static String method(String paymentType) {
-        String value = paymentType.toLowerCase(Locale.ROOT);
+    /** The payment method as PaymentHistoryReport maps payment_type. */
+    private static String method(Object paymentType) {
+        String value = String.valueOf(paymentType).toLowerCase(Locale.ROOT);
         if (Arrays.asList("upi", "online", "zoho", "zoho payments").contains(value)) return "UPI";
-        if (value.equals("cash")) return "Cash";
         if (value.equals("fastag") || value.equals("fasttag")) return "FASTag";
-        return "Other";
-    }
-
-    private static LocalDate day(Object epochSeconds) {
-        String text = String.valueOf(epochSeconds);
-        return text.isEmpty() ? null : Instant.ofEpochSecond(Long.parseLong(text)).atZone(IST).toLocalDate();
+        return value.equals("cash") ? "Cash" : "Other";
     }
 
     private static boolean within(Object epochSeconds, LocalDate from, LocalDate to) {
-        LocalDate d = day(epochSeconds);
-        return d != null && !d.isBefore(from) && !d.isAfter(to);
-    }
-
-    private static LocalDate date(String value) {
-        return value.isEmpty() ? LocalDate.now(IST) : LocalDate.parse(value);
+        if ("".equals(epochSeconds)) return false;
+        LocalDate day = Instant.ofEpochSecond(Long.parseLong((String) epochSeconds)).atZone(IST).toLocalDate();
+        return !day.isBefore(from) && !day.isAfter(to);
     }
 
     private static boolean pending(Map<String, Object> receipt) {
@@ -549,76 +420,64 @@ public final class ParkingServer {
         String kind = str(req, "kind"), filter = str(req, "filter").isEmpty() ? "All" : str(req, "filter");
         String search = str(req, "search").trim().toLowerCase(Locale.ROOT), staffId = str(staff, "staff_id");
         int page = req.has("page") ? req.get("page").getAsInt() : 0;
-        if (page < 0) return error(400, "Invalid page.");
-        Predicate<Map<String, Object>> matches = r -> search.isEmpty()
-                || String.valueOf(r.get("vehicle_number")).toLowerCase(Locale.ROOT).contains(search)
-                || String.valueOf(r.get("booking_id")).toLowerCase(Locale.ROOT).contains(search)
-                || String.valueOf(r.get("serial_number")).toLowerCase(Locale.ROOT).equals(search);
         LocalDate from, to;
-        try {
-            to = date(kind.equals("history") && !str(req, "end_date").isEmpty() ? str(req, "end_date") : str(req, kind.equals("summary") ? "end_date" : "date"));
-            from = kind.equals("payments") ? to : str(req, "start_date").isEmpty() ? to : date(str(req, "start_date"));
+        try {   // payments: date; history: start_date..end_date (or date); summary: start_date..end_date; empty = today
+            String end = str(req, kind.equals("payments") || str(req, "end_date").isEmpty() && kind.equals("history") ? "date" : "end_date");
+            to = end.isEmpty() ? LocalDate.now(IST) : LocalDate.parse(end);
+            from = kind.equals("payments") || str(req, "start_date").isEmpty() ? to : LocalDate.parse(str(req, "start_date"));
         } catch (RuntimeException e) {
             return error(400, "Invalid date. Use yyyy-MM-dd.");
         }
         if (from.isAfter(to)) return error(400, "The start date is after the end date.");
+        if (page < 0) return error(400, "Invalid page.");
+        Predicate<Map<String, Object>> found = r -> search.isEmpty() || plate(r.get("vehicle_number")).contains(plate(search))
+                || String.valueOf(r.get("booking_id")).toLowerCase(Locale.ROOT).contains(search);
         switch (kind) {
-            case "payments": {
+            case "payments":   // the signed-in staff's receipts of one IST day
                 if (!allows(staff, "payment_summary")) return error(403, "Your staff account can't view payments.");
-                if (!Arrays.asList("All", "Cash", "UPI", "FASTag").contains(filter)) return error(400, "Unknown filter: " + filter);
-                LocalDate d = to;
-                return page(receipts.stream().filter(r -> staffId.equals(r.get("staff_id")) && d.equals(day(r.get("payment_date_time")))
-                        && (filter.equals("All") || filter.equals(method((String) r.get("payment_type")))) && matches.test(r))
+                return page(receipts.stream().filter(r -> staffId.equals(r.get("staff_id")) && within(r.get("payment_date_time"), from, to)
+                        && (filter.equals("All") || filter.equals(method(r.get("payment_type")))) && found.test(r))
                         .sorted(newest("payment_date_time")).map(LinkedHashMap::new).collect(Collectors.toList()), page);
-            }
-            case "history": {
-                if (!Arrays.asList("All", "In", "Out").contains(filter)) return error(400, "Unknown filter: " + filter);
+            case "history":   // every staff's entries in this parking, by IN day
                 return page(entries.stream().filter(e -> within(e.get("vehicle_in_date_time"), from, to)
-                        && (filter.equals("All") || filter.equals(e.get("vehicle_status"))) && matches.test(e))
+                        && (filter.equals("All") || filter.equals(e.get("vehicle_status"))) && found.test(e))
                         .sorted(newest("vehicle_in_date_time")).map(this::historyRecord).collect(Collectors.toList()), page);
-            }
-            case "rates": {
+            case "rates":
                 List<Map<String, Object>> rates = new ArrayList<>();
                 for (Map.Entry<String, JsonElement> type : seed.getAsJsonObject("pass_rates").entrySet())
-                    for (JsonElement amount : type.getValue().getAsJsonArray()) {
-                        Map<String, Object> rate = new LinkedHashMap<>();
-                        rate.put("id", type.getKey() + "-" + amount.getAsString());
-                        rate.put("vehicle_type", type.getKey());
-                        rate.put("amount", amount.getAsString());
-                        rates.add(rate);
-                    }
+                    for (JsonElement amount : type.getValue().getAsJsonArray())
+                        rates.add(map("id", type.getKey() + "-" + amount.getAsString(), "vehicle_type", type.getKey(),
+                                "amount", amount.getAsString()));
                 return page(rates, page);
-            }
-            case "summary": return summary(staffId, from, to);
-            default: return error(400, "Unknown records kind: " + kind);
+            case "summary":
+                return summary(staffId, from, to);
+            default:
+                return error(400, "Unknown records kind: " + kind);
         }
     }
 
+    /** Newest first, then the higher id: a stable order while nothing new is stored. */
     private static Comparator<Map<String, Object>> newest(String timeKey) {
-        Comparator<Map<String, Object>> byTime = Comparator.comparingLong(m -> Long.parseLong((String) m.get(timeKey)));
-        return byTime.thenComparingLong(m -> Long.parseLong(((String) m.get("id")).replaceAll("\\D", "0"))).reversed();
+        return Comparator.<Map<String, Object>>comparingLong(m -> Long.parseLong((String) m.get(timeKey)))
+                .thenComparingLong(m -> Long.parseLong((String) m.get("id"))).reversed();
     }
 
     private Map<String, Object> historyRecord(Map<String, Object> e) {
-        Map<String, Object> r = new LinkedHashMap<>();
+        Map<String, Object> r = map("status", e.get("vehicle_status"));
         for (String key : new String[]{"id", "booking_id", "serial_number", "vehicle_number", "vehicle_type", "parking_type",
-                "amount", "payment_type", "vehicle_in_date_time", "vehicle_out_date_time", "vehicle_status", "staff_id", "staff_name", "pass_id"})
-            r.put(key, e.getOrDefault(key, ""));
-        r.put("status", e.get("vehicle_status"));
+                "amount", "payment_type", "vehicle_in_date_time", "vehicle_out_date_time", "vehicle_status", "staff_id",
+                "staff_name", "pass_id"}) r.put(key, e.getOrDefault(key, ""));
         return r;
     }
 
-    /** One page of at most 20 rows; total is the full count, the same on every page. */
+    /** One page of at most 20 rows; total counts every match, so it is the same on every page. */
     private static Map<String, Object> page(List<Map<String, Object>> all, int page) {
-        Map<String, Object> r = ok(all.isEmpty() ? "No records." : "Records loaded.");
         int from = (int) Math.min((long) page * PAGE_SIZE, all.size()), to = Math.min(from + PAGE_SIZE, all.size());
-        r.put("records", all.subList(from, to));
-        r.put("total", all.size());
-        r.put("more", to < all.size());
-        r.put("page", page);
-        return r;
+        return ok(all.isEmpty() ? "No records." : "Records loaded.", "records", all.subList(from, to),
+                "total", all.size(), "more", to < all.size(), "page", page);
     }
 
+    /** The signed-in staff's counts and collections for an IST date range; pending receipts stay out of total. */
     private Map<String, Object> summary(String staffId, LocalDate from, LocalDate to) {
         int in = 0, out = 0, parked = 0;
         for (Map<String, Object> e : entries) {
@@ -632,142 +491,132 @@ public final class ParkingServer {
         for (Map<String, Object> r : receipts) {
             if (!staffId.equals(r.get("staff_id")) || !within(r.get("payment_date_time"), from, to)) continue;
             BigDecimal amount = new BigDecimal((String) r.get("amount"));
-            String key = pending(r) ? "pending" : method((String) r.get("payment_type")).toLowerCase(Locale.ROOT);
-            sums.merge(key, amount, BigDecimal::add);
+            sums.merge(pending(r) ? "pending" : method(r.get("payment_type")).toLowerCase(Locale.ROOT), amount, BigDecimal::add);
             if (!pending(r)) sums.merge("total", amount, BigDecimal::add);
         }
-        Map<String, Object> r = ok("Summary loaded.");
-        r.put("entries", in);
-        r.put("exits", out);
-        r.put("parked", parked);
+        Map<String, Object> r = ok("Summary loaded.", "entries", in, "exits", out, "parked", parked);
         sums.forEach((key, value) -> r.put(key, value.setScale(2).toPlainString()));
         r.put("scope", "Your staff account · IST");
-        boolean today = from.equals(to) && to.equals(LocalDate.now(IST));
-        r.put("title", today ? "Today's collection" : from.equals(to) ? "Collection · " + to : "Collection · " + from + " to " + to);
+        r.put("title", !from.equals(to) ? "Collection · " + from + " to " + to
+                : to.equals(LocalDate.now(IST)) ? "Today's collection" : "Collection · " + to);
         return r;
     }
 
     // ---- drawer (§3.15) ----
 
     private Map<String, Object> drawer(Map<String, Object> r) {
-        r.put("wallet_balance", wallet.stripTrailingZeros().toPlainString());
         Map<String, Object> bill = new LinkedHashMap<>(invoice);
         bill.put("subscription_amount", invoice.get("amount"));
-        r.put("invoice", bill);
-        r.put("plan", seed.get("plan"));
+        r.putAll(map("wallet_balance", wallet.stripTrailingZeros().toPlainString(), "invoice", bill, "plan", seed.get("plan")));
         return r;
     }
 
+    /** Records a plan payment: the open invoice becomes paid. */
     private Map<String, Object> planPayment(JsonObject req) {
-        String paymentId = str(req, "payment_id"), amount = str(req, "amount").trim(), id = str(req, "invoice_id");
+        String paymentId = str(req, "payment_id"), amount = str(req, "amount").trim();
         if (paymentId.isEmpty()) return error(400, "Missing payment id.");
         if (!"unpaid".equals(invoice.get("status"))) return error(400, "There is no unpaid invoice.");
-        if (!id.isEmpty() && !id.equals(invoice.get("id"))) return error(400, "Unknown invoice: " + id);
         if (!amount.isEmpty() && (!amount.matches(MONEY)
                 || new BigDecimal(amount).compareTo(new BigDecimal((String) invoice.get("amount"))) != 0))
             return error(400, "The amount does not match the invoice.");
-        invoice.put("status", "paid");
-        invoice.put("payment_id", paymentId);
+        invoice.putAll(map("status", "paid", "payment_id", paymentId));
         return drawer(ok("Plan payment recorded."));
     }
 
-    // ---- UPI payment service (§3.13) ----
+    // ---- UPI payment service (§3.13): POST payments/{upi|wallet}, GET payments/{upi|wallet}/{request_id} ----
 
-    private void payment(HttpExchange ex, String path, byte[] body) throws IOException {
-        String[] parts = path.split("/");
-        String kind = parts.length > 1 ? parts[1] : "";
-        if (!kind.equals("upi") && !kind.equals("wallet") || parts.length > 3) {
-            send(ex, 404, problem("not_found", "Unknown payment API: " + path));
+    private void payment(HttpExchange ex, String[] path, byte[] body) throws IOException {
+        String kind = path[1];
+        if (!kind.equals("upi") && !kind.equals("wallet") || path.length > 3) {
+            send(ex, 404, problem("not_found", "Unknown payment API."));
             return;
         }
         if (!tokens.containsKey(bearer(ex))) {
             send(ex, 401, problem("unauthorized", "Please sign in again."));
             return;
         }
-        if (parts.length == 3) {
-            Map<String, Object> order = orders.get(parts[2]);
+        if (path.length == 3) {
+            Map<String, Object> order = orders.get(path[2]);
             if (order == null || !kind.equals(order.get("kind"))) send(ex, 404, problem("order_not_found", "No payment order with this reference."));
             else send(ex, 200, receiptOf(order));
             return;
         }
-        if (!ex.getRequestMethod().equals("POST")) {
-            send(ex, 405, problem("method_not_allowed", "Use POST to create a payment."));
-            return;
-        }
         JsonObject req;
+        int amount;
         try {
-            req = parser.parse(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+            req = parser.parse(new String(body, UTF8)).getAsJsonObject();
+            amount = req.has("amount") ? req.get("amount").getAsInt() : 0;
         } catch (RuntimeException e) {
             send(ex, 400, problem("invalid_request", "The payment request is not valid JSON."));
             return;
         }
         String requestId = str(req, "request_id"), purpose = str(req, "purpose");
-        int amount = req.has("amount") && req.get("amount").isJsonPrimitive() ? req.get("amount").getAsInt() : 0;
-        String invalid = requestId.isEmpty() ? "A request id is required."
-                : amount <= 0 ? "The amount must be a positive number of rupees."
-                : kind.equals("wallet") != purpose.equals("wallet")
-                        || !Arrays.asList("vehicle_in", "vehicle_out", "monthly_pass", "wallet").contains(purpose) ? "Unknown payment purpose."
-                : !purpose.equals("wallet") && str(req, "vehicle_number").trim().isEmpty() ? "A vehicle number is required." : null;
-        if (invalid != null) {
-            send(ex, 400, problem("invalid_request", invalid));
+        if (requestId.isEmpty() || amount <= 0 || kind.equals("wallet") != purpose.equals("wallet")
+                || !Arrays.asList("vehicle_in", "vehicle_out", "monthly_pass", "wallet").contains(purpose)) {
+            send(ex, 400, problem("invalid_request", "A payment needs a request id, a positive amount and its purpose."));
             return;
         }
-        Map<String, Object> details = new LinkedHashMap<>();
-        details.put("kind", kind);
-        details.put("amount", amount);
+        Map<String, Object> details = map("kind", kind, "amount", amount);
         for (String key : new String[]{"purpose", "parking_type", "vehicle_type", "vehicle_number", "booking_id", "start_date", "end_date"})
             details.put(key, str(req, key));
         Map<String, Object> order = orders.get(requestId);
-        if (order != null) {
-            boolean same = details.entrySet().stream().allMatch(d -> d.getValue().equals(order.get(d.getKey())));
-            if (same) send(ex, 200, receiptOf(order));
-            else send(ex, 409, problem("order_conflict", "This payment reference was already used for other details."));
-            return;
+        if (order == null) {   // a new order waits, unpaid, for markPaid
+            details.putAll(map("order_id", requestId, "status", "pending", "reference_id", "", "payment_id", ""));
+            orders.put(requestId, details);
+            send(ex, 200, receiptOf(details));
+        } else if (details.entrySet().stream().allMatch(d -> d.getValue().equals(order.get(d.getKey())))) {
+            send(ex, 200, receiptOf(order));   // the same request again resumes the original order
+        } else {
+            send(ex, 409, problem("order_conflict", "This payment reference was already used for other details."));
         }
-        details.put("order_id", requestId);
-        details.put("status", "pending");
-        details.put("reference_id", "");
-        details.put("payment_id", "");
-        orders.put(requestId, details);
-        send(ex, 200, receiptOf(details));
     }
 
     private static Map<String, Object> receiptOf(Map<String, Object> order) {
-        Map<String, Object> r = new LinkedHashMap<>();
-        r.put("status", order.get("status"));
-        r.put("order_id", order.get("order_id"));
-        r.put("currency", "INR");
-        r.put("amount", order.get("amount"));
-        r.put("reference_id", order.get("reference_id"));
-        r.put("payment_id", order.get("payment_id"));
-        r.put("checkout_url", "");
-        r.put("checkout_expired", false);
-        return r;
+        return map("status", order.get("status"), "order_id", order.get("order_id"), "currency", "INR",
+                "amount", order.get("amount"), "reference_id", order.get("reference_id"),
+                "payment_id", order.get("payment_id"), "checkout_url", "", "checkout_expired", false);
     }
 
     private static Map<String, Object> problem(String code, String message) {
-        Map<String, Object> r = new LinkedHashMap<>();
-        r.put("code", code);
-        r.put("message", message);
-        return r;
+        return map("code", code, "message", message);
     }
 
     // ---- helpers ----
+
+    private static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) m.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        return m;
+    }
+
+    /** An envelope's "response": error_code 200, the message and more keys and values. */
+    private static Map<String, Object> ok(String message, Object... more) {
+        Map<String, Object> r = error(200, message);
+        r.putAll(map(more));
+        return r;
+    }
+
+    private static Map<String, Object> error(int code, String message) {
+        return map("error_code", code, "message", message);
+    }
+
+    /** An object's fields as strings (nested values as JSON text). */
+    private static Map<String, Object> fields(JsonObject o) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonElement> e : o.entrySet()) m.put(e.getKey(), str(o, e.getKey()));
+        return m;
+    }
 
     private static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
-    private String hex(int length) {
-        StringBuilder s = new StringBuilder();
-        while (s.length() < length) s.append(Integer.toHexString(random.nextInt(16)));
-        return s.toString();
+    private static String now() {
+        return String.valueOf(Instant.now().getEpochSecond());
     }
 
-    private static List<Map<String, Object>> copy(List<Map<String, Object>> list) {
-        List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> m : list) out.add(new LinkedHashMap<>(m));
-        return out;
+    private String hex(int digits) {
+        return String.format("%0" + digits + "x", new BigInteger(digits * 4, random));
     }
 }
