@@ -81,7 +81,7 @@ public final class ParkingServer {
 
     /** Marks a payment order succeeded, as the payment provider would; a wallet order tops up the wallet. */
     public synchronized void markPaid(String requestId) {
-        Map<String, Object> order = orders.get(requestId);
+        var order = orders.get(requestId);
         if (order == null) throw new IllegalArgumentException("No payment order " + requestId);
         if ("succeeded".equals(order.get("status"))) return;
         order.put("status", "succeeded");
@@ -137,7 +137,7 @@ public final class ParkingServer {
 
     /** The "request" JSON from the query string, a urlencoded form or a multipart part; else a raw JSON body. */
     private JsonObject request(HttpExchange ex, byte[] body, Map<String, byte[]> files) {
-        Map<String, String> form = new HashMap<>();
+        var form = new HashMap<String, String>();
         if (ex.getRequestURI().getRawQuery() != null) urlDecode(ex.getRequestURI().getRawQuery(), form);
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
@@ -180,7 +180,7 @@ public final class ParkingServer {
             send(ex, 404, map("response", error(404, "Unknown API: " + path)));
             return;
         }
-        Map<String, byte[]> files = new HashMap<>();
+        var files = new HashMap<String, byte[]>();
         JsonObject req;
         try {
             req = request(ex, body, files);
@@ -205,7 +205,7 @@ public final class ParkingServer {
         else if (op.equals("records")) r = records(staff, req);
         else if (op.equals("drawer")) r = drawer(ok("Drawer loaded."));
         else r = planPayment(req);
-        Map<String, Object> out = map("response", r);
+        var out = map("response", r);
         if (op.equals("monthly_pass")) {   // MonthlyPassModel also reads response.errorCode and a top-level msg
             r.put("errorCode", r.get("error_code"));
             out.put("msg", r.get("message"));
@@ -289,9 +289,9 @@ public final class ParkingServer {
         if ("capture-v1".equals(str(req, "vehicle_photo_policy")) && (photo == null || photo.length == 0))
             return error(400, "A vehicle photo is required for this booking type.");
         if (!amount.matches(MONEY)) return error(400, "Invalid amount.");
-        for (Map<String, Object> entry : entries)   // a repeated UPI entry gets the entry already made
+        for (var entry : entries)   // a repeated UPI entry gets the entry already made
             if (!orderId.isEmpty() && orderId.equals(entry.get("zoho_order_id"))) return entryReply(entry);
-        Map<String, Object> entry = fields(req);
+        var entry = fields(req);
         entry.putAll(map("id", String.valueOf(nextBooking), "booking_id", String.valueOf(nextBooking++),
                 "serial_number", String.valueOf(nextSerial++), "vendor_id", str(vendor, "id"),
                 "staff_id", str(staff, "staff_id"), "staff_name", str(staff, "staff_name"), "vehicle_number", number,
@@ -299,7 +299,7 @@ public final class ParkingServer {
                 "collection_at", quote.get("collection_at"), "vehicle_in_date_time", now(),
                 "vehicle_out_date_time", "", "vehicle_status", "In", "pass_id", "",
                 "photo_bytes", photo == null ? 0 : photo.length));
-        for (Map<String, Object> pass : passes)
+        for (var pass : passes)
             if (plate(number).equals(plate(pass.get("vehicle_number"))) && activePass(pass)) entry.put("pass_id", pass.get("pass_id"));
         entries.add(entry);
         if (new BigDecimal(amount).signum() > 0 && !str(req, "payment_type").isEmpty())
@@ -308,7 +308,7 @@ public final class ParkingServer {
     }
 
     private Map<String, Object> entryReply(Map<String, Object> entry) {
-        Map<String, Object> r = ok("Vehicle IN recorded.", "booking_id", entry.get("booking_id"),
+        var r = ok("Vehicle IN recorded.", "booking_id", entry.get("booking_id"),
                 "serial_number", entry.get("serial_number"), "parking_type", entry.get("parking_type"));
         if (!"".equals(entry.get("pass_id"))) r.put("note", "Monthly pass " + entry.get("pass_id"));
         else if ("out".equals(entry.get("collection_at"))) r.put("note", "Parking charges are collected at exit.");
@@ -328,10 +328,10 @@ public final class ParkingServer {
     /** Records a payment receipt; a UPI receipt is "paid" only when its order succeeded for that amount. */
     private void receipt(Map<String, Object> of, String paymentType, String amount, String transactionId,
                          String paymentId, String orderId) {
-        Map<String, Object> order = orders.get(orderId);
+        var order = orders.get(orderId);
         boolean paid = !method(paymentType).equals("UPI") || order != null && "succeeded".equals(order.get("status"))
                 && new BigDecimal(amount).compareTo(new BigDecimal((Integer) order.get("amount"))) == 0;
-        Map<String, Object> r = map("id", String.valueOf(nextReceipt++));
+        var r = map("id", String.valueOf(nextReceipt++));
         for (String key : new String[]{"booking_id", "serial_number", "staff_id", "vehicle_number", "vehicle_type",
                 "parking_type", "vehicle_in_date_time", "vehicle_out_date_time", "vehicle_status"})
             r.put(key, of.getOrDefault(key, ""));
@@ -352,14 +352,14 @@ public final class ParkingServer {
             return error(400, "This amount is not a pass rate of this parking. Refresh rates.");
         if (!paid.equals("Free") && !paid.equals("Paid")) return error(400, "Unknown pass type.");
         Map<String, Object> pass = null;
-        for (Map<String, Object> each : passes)   // a repeated UPI pass gets the pass already made
+        for (var each : passes)   // a repeated UPI pass gets the pass already made
             if (!orderId.isEmpty() && orderId.equals(each.get("zoho_order_id"))) pass = each;
         if (pass == null) {
             pass = fields(req);
             pass.putAll(map("pass_id", "P" + nextPass++, "vendor_id", str(vendor, "id"), "staff_id", str(staff, "staff_id"),
                     "vehicle_number", number, "vehicle_type", type, "created_at", now()));
             passes.add(pass);
-            Map<String, Object> of = new HashMap<>(pass);
+            var of = new HashMap<>(pass);
             of.putAll(map("booking_id", pass.get("pass_id"), "parking_type", "Monthly pass"));
             if (paid.equals("Paid")) receipt(of, str(req, "payment_type").isEmpty() ? "cash" : str(req, "payment_type"),
                     amount, str(req, "transaction_id"), str(req, "payment_id"), orderId);
@@ -383,10 +383,10 @@ public final class ParkingServer {
 
     /** The vehicles currently parked in the parking, as VehicleHistoryBean objects (§3.4). */
     private Map<String, Object> vehicleHistory() {
-        List<Map<String, Object>> parked = new ArrayList<>();
-        for (Map<String, Object> e : entries) {
+        var parked = new ArrayList<Map<String, Object>>();
+        for (var e : entries) {
             if (!"In".equals(e.get("vehicle_status"))) continue;
-            Map<String, Object> b = map("total_parking_price", e.get("amount"), "advance_amount", e.get("amount"),
+            var b = map("total_parking_price", e.get("amount"), "advance_amount", e.get("amount"),
                     "due_parking_price", "0", "totalTime", "");
             for (String key : new String[]{"id", "serial_number", "vehicle_number", "vehicle_type", "parking_type", "qr_type",
                     "pass_id", "vehicle_in_date_time", "vehicle_status"}) b.put(key, e.getOrDefault(key, ""));
@@ -443,7 +443,7 @@ public final class ParkingServer {
                         && (filter.equals("All") || filter.equals(e.get("vehicle_status"))) && found.test(e))
                         .sorted(newest("vehicle_in_date_time")).map(this::historyRecord).collect(Collectors.toList()), page);
             case "rates":
-                List<Map<String, Object>> rates = new ArrayList<>();
+                var rates = new ArrayList<Map<String, Object>>();
                 for (Map.Entry<String, JsonElement> type : seed.getAsJsonObject("pass_rates").entrySet())
                     for (JsonElement amount : type.getValue().getAsJsonArray())
                         rates.add(map("id", type.getKey() + "-" + amount.getAsString(), "vehicle_type", type.getKey(),
@@ -463,7 +463,7 @@ public final class ParkingServer {
     }
 
     private Map<String, Object> historyRecord(Map<String, Object> e) {
-        Map<String, Object> r = map("status", e.get("vehicle_status"));
+        var r = map("status", e.get("vehicle_status"));
         for (String key : new String[]{"id", "booking_id", "serial_number", "vehicle_number", "vehicle_type", "parking_type",
                 "amount", "payment_type", "vehicle_in_date_time", "vehicle_out_date_time", "vehicle_status", "staff_id",
                 "staff_name", "pass_id"}) r.put(key, e.getOrDefault(key, ""));
@@ -480,21 +480,21 @@ public final class ParkingServer {
     /** The signed-in staff's counts and collections for an IST date range; pending receipts stay out of total. */
     private Map<String, Object> summary(String staffId, LocalDate from, LocalDate to) {
         int in = 0, out = 0, parked = 0;
-        for (Map<String, Object> e : entries) {
+        for (var e : entries) {
             if (!staffId.equals(e.get("staff_id"))) continue;
             if (within(e.get("vehicle_in_date_time"), from, to)) in++;
             if (within(e.get("vehicle_out_date_time"), from, to)) out++;
             if ("In".equals(e.get("vehicle_status"))) parked++;
         }
-        Map<String, BigDecimal> sums = new LinkedHashMap<>();
+        var sums = new LinkedHashMap<String, BigDecimal>();
         for (String key : new String[]{"cash", "upi", "fastag", "other", "pending", "total"}) sums.put(key, BigDecimal.ZERO);
-        for (Map<String, Object> r : receipts) {
+        for (var r : receipts) {
             if (!staffId.equals(r.get("staff_id")) || !within(r.get("payment_date_time"), from, to)) continue;
             BigDecimal amount = new BigDecimal((String) r.get("amount"));
             sums.merge(pending(r) ? "pending" : method(r.get("payment_type")).toLowerCase(Locale.ROOT), amount, BigDecimal::add);
             if (!pending(r)) sums.merge("total", amount, BigDecimal::add);
         }
-        Map<String, Object> r = ok("Summary loaded.", "entries", in, "exits", out, "parked", parked);
+        var r = ok("Summary loaded.", "entries", in, "exits", out, "parked", parked);
         sums.forEach((key, value) -> r.put(key, value.setScale(2).toPlainString()));
         r.put("scope", "Your staff account · IST");
         r.put("title", !from.equals(to) ? "Collection · " + from + " to " + to
@@ -505,7 +505,7 @@ public final class ParkingServer {
     // ---- drawer (§3.15) ----
 
     private Map<String, Object> drawer(Map<String, Object> r) {
-        Map<String, Object> bill = new LinkedHashMap<>(invoice);
+        var bill = new LinkedHashMap<>(invoice);
         bill.put("subscription_amount", invoice.get("amount"));
         r.putAll(map("wallet_balance", wallet.stripTrailingZeros().toPlainString(), "invoice", bill, "plan", seed.get("plan")));
         return r;
@@ -536,7 +536,7 @@ public final class ParkingServer {
             return;
         }
         if (path.length == 3) {
-            Map<String, Object> order = orders.get(path[2]);
+            var order = orders.get(path[2]);
             if (order == null || !kind.equals(order.get("kind"))) send(ex, 404, problem("order_not_found", "No payment order with this reference."));
             else send(ex, 200, receiptOf(order));
             return;
@@ -556,10 +556,10 @@ public final class ParkingServer {
             send(ex, 400, problem("invalid_request", "A payment needs a request id, a positive amount and its purpose."));
             return;
         }
-        Map<String, Object> details = map("kind", kind, "amount", amount);
+        var details = map("kind", kind, "amount", amount);
         for (String key : new String[]{"purpose", "parking_type", "vehicle_type", "vehicle_number", "booking_id", "start_date", "end_date"})
             details.put(key, str(req, key));
-        Map<String, Object> order = orders.get(requestId);
+        var order = orders.get(requestId);
         if (order == null) {   // a new order waits, unpaid, for markPaid
             details.putAll(map("order_id", requestId, "status", "pending", "reference_id", "", "payment_id", ""));
             orders.put(requestId, details);
