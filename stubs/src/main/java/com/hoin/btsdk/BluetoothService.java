@@ -1,0 +1,5 @@
+// Stand-in for the Hoin Bluetooth printer SDK
+package com.hoin.btsdk;
+
+public class BluetoothService {
+}
