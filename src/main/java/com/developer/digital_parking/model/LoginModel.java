@@ -2,6 +2,7 @@ package com.developer.digital_parking.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -45,6 +46,10 @@ public class LoginModel {
             private FareInfoPriceBean fare_info_price;
             /** What this staff may do, by capability key; read by StaffPermissions. */
             private Map<String, Boolean> capabilities;
+            /** The vehicle-type codes this parking offers. */
+            private List<String> default_vehicles;
+            /** Vehicle numbers that may not be parked. */
+            private List<String> blocked_vehicles;
 
             public String getStaff_id() {
                 return staff_id;
@@ -72,6 +77,14 @@ public class LoginModel {
 
             public Map<String, Boolean> getCapabilities() {
                 return capabilities;
+            }
+
+            public List<String> getDefault_vehicles() {
+                return default_vehicles;
+            }
+
+            public List<String> getBlocked_vehicles() {
+                return blocked_vehicles;
             }
 
             public static class VendorDetailsBean {

@@ -5,20 +5,18 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.developer.digital_parking.R;
-import com.developer.digital_parking.util.MyApplication;
+import com.developer.digital_parking.model.LoginModel;
+import com.developer.digital_parking.util.PrefManager;
 
 import java.text.SimpleDateFormat;
-import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Set;
 import java.util.TimeZone;
 
 public final class ApiUrls {
     /** Preferences file and keys of the API settings. */
     public static final String SETTINGS = "api_settings";
     public static final String BASE_URL = "api_base_url";
-    public static final String BLOCKED_VEHICLES = "blocked_vehicles";
 
     private ApiUrls() {
     }
@@ -32,17 +30,20 @@ public final class ApiUrls {
     }
 
     /**
-     * True for a number in the stored block list. Spaces and case are ignored.
+     * True for a number on the signed-in parking's block list. Only letters and digits count, in
+     * any case.
      */
     public static boolean isBlocked(String vehicleNumber) {
-        if (vehicleNumber == null) return false;
-        Set<String> blocked = settings(MyApplication.getInstance())
-                .getStringSet(BLOCKED_VEHICLES, Collections.emptySet());
-        return blocked.contains(plate(vehicleNumber));
+        LoginModel.ResponseBean.ResultBean user = PrefManager.getUser();
+        if (vehicleNumber == null || user == null || user.getBlocked_vehicles() == null) return false;
+        for (String blocked : user.getBlocked_vehicles()) {
+            if (blocked != null && plate(blocked).equals(plate(vehicleNumber))) return true;
+        }
+        return false;
     }
 
     private static String plate(String number) {
-        return number.replaceAll("\\s", "").toUpperCase(Locale.ROOT);
+        return number.replaceAll("[^A-Za-z0-9]", "").toUpperCase(Locale.ROOT);
     }
 
     /**

@@ -80,17 +80,15 @@ public final class PrefManager {
     }
 
     /**
-     * The vehicle-type codes offered on the IN screen: the stored choice, else every type the
-     * signed-in parking has a fare for. Never null.
+     * The vehicle-type codes offered on the IN screen: the stored choice, else the signed-in
+     * parking's default types. Never null.
      */
     public static ArrayList<String> getDefaultVehicles() {
         String json = session().getString(DEFAULT_VEHICLES, null);
         if (json != null) return GSON.fromJson(json, new TypeToken<ArrayList<String>>() {}.getType());
-        ArrayList<String> types = new ArrayList<>();
-        for (String type : new String[] {"2W", "3W", "4W", "BUS", "TRUCK"}) {
-            if (!"".equals(fare(type))) types.add(type);
-        }
-        return types;
+        LoginModel.ResponseBean.ResultBean user = getUser();
+        return user == null || user.getDefault_vehicles() == null
+                ? new ArrayList<>() : new ArrayList<>(user.getDefault_vehicles());
     }
 
     public static void setDefaultVehicles(List<String> types) {
@@ -99,13 +97,8 @@ public final class PrefManager {
 
     /** The signed-in parking's fare for a vehicle-type code, or "0" when it has none. */
     public static String getPrice(String vehicleType) {
-        String price = fare(vehicleType);
-        return price.isEmpty() ? "0" : price;
-    }
-
-    private static String fare(String vehicleType) {
         LoginModel.ResponseBean.ResultBean user = getUser();
-        if (user == null || user.getFare_info_price() == null || vehicleType == null) return "";
+        if (user == null || user.getFare_info_price() == null || vehicleType == null) return "0";
         LoginModel.ResponseBean.ResultBean.FareInfoPriceBean fares = user.getFare_info_price();
         String price;
         switch (vehicleType.trim().toUpperCase(Locale.ROOT)) {
@@ -116,7 +109,7 @@ public final class PrefManager {
             case "TRUCK": price = fares.get_$TRUCK(); break;
             default: price = null;
         }
-        return price == null ? "" : price.trim();
+        return price == null || price.trim().isEmpty() ? "0" : price.trim();
     }
 
     /** Whether the free staff booking box may be offered (the booking_free permission also decides). */
