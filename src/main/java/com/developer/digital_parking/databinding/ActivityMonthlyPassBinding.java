@@ -262,115 +262,115 @@ public final class ActivityMonthlyPassBinding implements ViewBinding {
     // block, id still holds that view's id and the code after the block can name it. Leaving out
     // an assignment would make the error name the previous view instead.
     missingId: {
-      id = R.id_2.adView;
+      id = R.id.adView;
       AdView adView = ViewBindings.findChildViewById(rootView, id);
       if (adView == null) {
         break missingId;
       }
 
-      id = R.id_2.btn_add_company;
+      id = R.id.btn_add_company;
       Button btnAddCompany = ViewBindings.findChildViewById(rootView, id);
       if (btnAddCompany == null) {
         break missingId;
       }
 
-      id = R.id_2.btn_custom;
+      id = R.id.btn_custom;
       Button btnCustom = ViewBindings.findChildViewById(rootView, id);
       if (btnCustom == null) {
         break missingId;
       }
 
-      id = R.id_2.btnGenerateQR;
+      id = R.id.btnGenerateQR;
       Button btnGenerateQR = ViewBindings.findChildViewById(rootView, id);
       if (btnGenerateQR == null) {
         break missingId;
       }
 
-      id = R.id_2.btn_one_day;
+      id = R.id.btn_one_day;
       Button btnOneDay = ViewBindings.findChildViewById(rootView, id);
       if (btnOneDay == null) {
         break missingId;
       }
 
-      id = R.id_2.btn_seven_day;
+      id = R.id.btn_seven_day;
       Button btnSevenDay = ViewBindings.findChildViewById(rootView, id);
       if (btnSevenDay == null) {
         break missingId;
       }
 
-      id = R.id_2.btn_submit_in;
+      id = R.id.btn_submit_in;
       Button btnSubmitIn = ViewBindings.findChildViewById(rootView, id);
       if (btnSubmitIn == null) {
         break missingId;
       }
 
-      id = R.id_2.btn_thirty_day;
+      id = R.id.btn_thirty_day;
       Button btnThirtyDay = ViewBindings.findChildViewById(rootView, id);
       if (btnThirtyDay == null) {
         break missingId;
       }
 
-      id = R.id_2.cash_selected;
+      id = R.id.cash_selected;
       ImageView cashSelected = ViewBindings.findChildViewById(rootView, id);
       if (cashSelected == null) {
         break missingId;
       }
 
-      id = R.id_2.et_company_name;
+      id = R.id.et_company_name;
       MyEditText etCompanyName = ViewBindings.findChildViewById(rootView, id);
       if (etCompanyName == null) {
         break missingId;
       }
 
-      id = R.id_2.ll_cash;
+      id = R.id.ll_cash;
       Button llCash = ViewBindings.findChildViewById(rootView, id);
       if (llCash == null) {
         break missingId;
       }
 
-      id = R.id_2.ll_upi;
+      id = R.id.ll_upi;
       Button llUpi = ViewBindings.findChildViewById(rootView, id);
       if (llUpi == null) {
         break missingId;
       }
 
-      id = R.id_2.mButtonMonthlyPass;
+      id = R.id.mButtonMonthlyPass;
       Button mButtonMonthlyPass = ViewBindings.findChildViewById(rootView, id);
       if (mButtonMonthlyPass == null) {
         break missingId;
       }
 
-      id = R.id_2.mEditTextAmt;
+      id = R.id.mEditTextAmt;
       MyEditText mEditTextAmt = ViewBindings.findChildViewById(rootView, id);
       if (mEditTextAmt == null) {
         break missingId;
       }
 
-      id = R.id_2.mEditTextMobile;
+      id = R.id.mEditTextMobile;
       MyEditText mEditTextMobile = ViewBindings.findChildViewById(rootView, id);
       if (mEditTextMobile == null) {
         break missingId;
       }
 
-      id = R.id_2.mEditTextName;
+      id = R.id.mEditTextName;
       MyEditText mEditTextName = ViewBindings.findChildViewById(rootView, id);
       if (mEditTextName == null) {
         break missingId;
       }
 
-      id = R.id_2.mEditTextVehNum;
+      id = R.id.mEditTextVehNum;
       MyEditText mEditTextVehNum = ViewBindings.findChildViewById(rootView, id);
       if (mEditTextVehNum == null) {
         break missingId;
       }
 
-      id = R.id_2.mImgFromDt;
+      id = R.id.mImgFromDt;
       AppCompatImageView mImgFromDt = ViewBindings.findChildViewById(rootView, id);
       if (mImgFromDt == null) {
         break missingId;
       }
 
-      id = R.id_2.mImgToDt;
+      id = R.id.mImgToDt;
       AppCompatImageView mImgToDt = ViewBindings.findChildViewById(rootView, id);
       if (mImgToDt == null) {
         break missingId;
@@ -382,7 +382,7 @@ public final class ActivityMonthlyPassBinding implements ViewBinding {
       // in that case.
       LinearLayout mRelativeLayoutTop = (LinearLayout) rootView;
 
-      id = R.id_2.my_toolbar;
+      id = R.id.my_toolbar;
       // Kept as a plain View and wrapped in ToolbarNewBinding. Callers reach the toolbar's
       // children through myToolbar rather than through fields of this class.
       View myToolbar = ViewBindings.findChildViewById(rootView, id);
@@ -393,115 +393,115 @@ public final class ActivityMonthlyPassBinding implements ViewBinding {
       // and before those below run.
       ToolbarNewBinding binding_myToolbar = ToolbarNewBinding.bind(myToolbar);
 
-      id = R.id_2.pass_actions;
+      id = R.id.pass_actions;
       LinearLayout passActions = ViewBindings.findChildViewById(rootView, id);
       if (passActions == null) {
         break missingId;
       }
 
-      id = R.id_2.pass_amount_label;
+      id = R.id.pass_amount_label;
       TextView passAmountLabel = ViewBindings.findChildViewById(rootView, id);
       if (passAmountLabel == null) {
         break missingId;
       }
 
-      id = R.id_2.pass_details;
+      id = R.id.pass_details;
       LinearLayout passDetails = ViewBindings.findChildViewById(rootView, id);
       if (passDetails == null) {
         break missingId;
       }
 
-      id = R.id_2.pass_details_toggle;
+      id = R.id.pass_details_toggle;
       Button passDetailsToggle = ViewBindings.findChildViewById(rootView, id);
       if (passDetailsToggle == null) {
         break missingId;
       }
 
-      id = R.id_2.pass_free;
+      id = R.id.pass_free;
       RadioButton passFree = ViewBindings.findChildViewById(rootView, id);
       if (passFree == null) {
         break missingId;
       }
 
-      id = R.id_2.pass_kind;
+      id = R.id.pass_kind;
       RadioGroup passKind = ViewBindings.findChildViewById(rootView, id);
       if (passKind == null) {
         break missingId;
       }
 
-      id = R.id_2.pass_paid;
+      id = R.id.pass_paid;
       RadioButton passPaid = ViewBindings.findChildViewById(rootView, id);
       if (passPaid == null) {
         break missingId;
       }
 
-      id = R.id_2.pass_rate;
+      id = R.id.pass_rate;
       Spinner passRate = ViewBindings.findChildViewById(rootView, id);
       if (passRate == null) {
         break missingId;
       }
 
-      id = R.id_2.pass_rate_hint;
+      id = R.id.pass_rate_hint;
       TextView passRateHint = ViewBindings.findChildViewById(rootView, id);
       if (passRateHint == null) {
         break missingId;
       }
 
-      id = R.id_2.pass_rate_refresh;
+      id = R.id.pass_rate_refresh;
       Button passRateRefresh = ViewBindings.findChildViewById(rootView, id);
       if (passRateRefresh == null) {
         break missingId;
       }
 
-      id = R.id_2.payment_type_layout;
+      id = R.id.payment_type_layout;
       LinearLayout paymentTypeLayout = ViewBindings.findChildViewById(rootView, id);
       if (paymentTypeLayout == null) {
         break missingId;
       }
 
-      id = R.id_2.rv_vehicle_type;
+      id = R.id.rv_vehicle_type;
       RecyclerView rvVehicleType = ViewBindings.findChildViewById(rootView, id);
       if (rvVehicleType == null) {
         break missingId;
       }
 
-      id = R.id_2.spinner;
+      id = R.id.spinner;
       Spinner spinner = ViewBindings.findChildViewById(rootView, id);
       if (spinner == null) {
         break missingId;
       }
 
-      id = R.id_2.spr_company;
+      id = R.id.spr_company;
       Spinner sprCompany = ViewBindings.findChildViewById(rootView, id);
       if (sprCompany == null) {
         break missingId;
       }
 
-      id = R.id_2.textViewWelcome;
+      id = R.id.textViewWelcome;
       TextView textViewWelcome = ViewBindings.findChildViewById(rootView, id);
       if (textViewWelcome == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_cash;
+      id = R.id.tv_cash;
       TextView tvCash = ViewBindings.findChildViewById(rootView, id);
       if (tvCash == null) {
         break missingId;
       }
 
-      id = R.id_2.tvEndDate;
+      id = R.id.tvEndDate;
       TextView tvEndDate = ViewBindings.findChildViewById(rootView, id);
       if (tvEndDate == null) {
         break missingId;
       }
 
-      id = R.id_2.tvStartDate;
+      id = R.id.tvStartDate;
       TextView tvStartDate = ViewBindings.findChildViewById(rootView, id);
       if (tvStartDate == null) {
         break missingId;
       }
 
-      id = R.id_2.upi_selected;
+      id = R.id.upi_selected;
       ImageView upiSelected = ViewBindings.findChildViewById(rootView, id);
       if (upiSelected == null) {
         break missingId;
