@@ -152,109 +152,109 @@ public final class ActivityZohoPaymentBinding implements ViewBinding {
     // found. The order of the steps decides which missing view is reported when several are
     // absent.
     missingId: {
-      id = R.id_2.payment_amount;
+      id = R.id.payment_amount;
       TextView paymentAmount = ViewBindings.findChildViewById(rootView, id);
       if (paymentAmount == null) {
         break missingId;
       }
 
-      id = R.id_2.payment_booking;
+      id = R.id.payment_booking;
       TextView paymentBooking = ViewBindings.findChildViewById(rootView, id);
       if (paymentBooking == null) {
         break missingId;
       }
 
-      id = R.id_2.payment_check;
+      id = R.id.payment_check;
       Button paymentCheck = ViewBindings.findChildViewById(rootView, id);
       if (paymentCheck == null) {
         break missingId;
       }
 
-      id = R.id_2.payment_checkout;
+      id = R.id.payment_checkout;
       WebView paymentCheckout = ViewBindings.findChildViewById(rootView, id);
       if (paymentCheckout == null) {
         break missingId;
       }
 
-      id = R.id_2.payment_checkout_back;
+      id = R.id.payment_checkout_back;
       Button paymentCheckoutBack = ViewBindings.findChildViewById(rootView, id);
       if (paymentCheckoutBack == null) {
         break missingId;
       }
 
-      id = R.id_2.payment_loading;
+      id = R.id.payment_loading;
       LinearLayout paymentLoading = ViewBindings.findChildViewById(rootView, id);
       if (paymentLoading == null) {
         break missingId;
       }
 
-      id = R.id_2.payment_open_checkout;
+      id = R.id.payment_open_checkout;
       Button paymentOpenCheckout = ViewBindings.findChildViewById(rootView, id);
       if (paymentOpenCheckout == null) {
         break missingId;
       }
 
-      id = R.id_2.payment_parking_name;
+      id = R.id.payment_parking_name;
       TextView paymentParkingName = ViewBindings.findChildViewById(rootView, id);
       if (paymentParkingName == null) {
         break missingId;
       }
 
-      id = R.id_2.payment_purpose;
+      id = R.id.payment_purpose;
       TextView paymentPurpose = ViewBindings.findChildViewById(rootView, id);
       if (paymentPurpose == null) {
         break missingId;
       }
 
-      id = R.id_2.payment_qr;
+      id = R.id.payment_qr;
       ImageView paymentQr = ViewBindings.findChildViewById(rootView, id);
       if (paymentQr == null) {
         break missingId;
       }
 
-      id = R.id_2.payment_qr_panel;
+      id = R.id.payment_qr_panel;
       ScrollView paymentQrPanel = ViewBindings.findChildViewById(rootView, id);
       if (paymentQrPanel == null) {
         break missingId;
       }
 
-      id = R.id_2.payment_qr_refresh;
+      id = R.id.payment_qr_refresh;
       Button paymentQrRefresh = ViewBindings.findChildViewById(rootView, id);
       if (paymentQrRefresh == null) {
         break missingId;
       }
 
-      id = R.id_2.payment_qr_timer;
+      id = R.id.payment_qr_timer;
       TextView paymentQrTimer = ViewBindings.findChildViewById(rootView, id);
       if (paymentQrTimer == null) {
         break missingId;
       }
 
-      id = R.id_2.payment_retry;
+      id = R.id.payment_retry;
       Button paymentRetry = ViewBindings.findChildViewById(rootView, id);
       if (paymentRetry == null) {
         break missingId;
       }
 
-      id = R.id_2.payment_safety_note;
+      id = R.id.payment_safety_note;
       TextView paymentSafetyNote = ViewBindings.findChildViewById(rootView, id);
       if (paymentSafetyNote == null) {
         break missingId;
       }
 
-      id = R.id_2.payment_share;
+      id = R.id.payment_share;
       Button paymentShare = ViewBindings.findChildViewById(rootView, id);
       if (paymentShare == null) {
         break missingId;
       }
 
-      id = R.id_2.payment_status;
+      id = R.id.payment_status;
       TextView paymentStatus = ViewBindings.findChildViewById(rootView, id);
       if (paymentStatus == null) {
         break missingId;
       }
 
-      id = R.id_2.payment_vehicle;
+      id = R.id.payment_vehicle;
       TextView paymentVehicle = ViewBindings.findChildViewById(rootView, id);
       if (paymentVehicle == null) {
         break missingId;
