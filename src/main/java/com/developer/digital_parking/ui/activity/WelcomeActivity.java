@@ -350,7 +350,7 @@ public class WelcomeActivity extends BaseActivity
             drawer.closeDrawer(GravityCompat.START);
         }, null);
         addOption(R.drawable.vp_ic_update, "Check for Update", v -> {
-            startActivity(new Intent(this, AppUpdateActivity.class));
+            startActivity(new Intent(this, PlayUpdateActivity.class));
             drawer.closeDrawer(GravityCompat.START);
         }, null);
         addOption(R.drawable.vp_ic_profile, "Profile", v -> {

@@ -1,0 +1,9 @@
+package com.developer.digital_parking;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * A screen WelcomeActivity opens with no extras.
+ */
+public class ScannerActivity extends AppCompatActivity {
+}

@@ -1,0 +1,9 @@
+package com.developer.digital_parking.ui.activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * A screen WelcomeActivity opens with no extras.
+ */
+public class UserProfileActivity extends AppCompatActivity {
+}
