@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 
 import com.developer.digital_parking.customprefs.Config;
 import com.developer.digital_parking.model.LoginModel;
+import com.developer.digital_parking.model.VehicleInRequestModel;
 import com.developer.digital_parking.transaction.RestAdapter;
 import com.developer.digital_parking.ui.EntryCollection;
 import com.developer.digital_parking.ui.ParkingRecords;
+import com.developer.digital_parking.util.MyApplication;
 import com.developer.digital_parking.util.PrefManager;
 
 import org.json.JSONObject;
@@ -18,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -61,15 +68,19 @@ public class SessionTest {
         assertEquals("", PrefManager.getAuthToken());
     }
 
-    /** What an EntryCollection listener received: "loaded at/amount" or "failed message". */
+    /** What an EntryCollection listener received on the main thread: "loaded at/amount" or "failed message". */
     private String quote(String booking, String vehicle, String entry, boolean staff) {
         List<String> got = new ArrayList<>();
         new EntryCollection().load(booking, vehicle, entry, staff, new EntryCollection.Result() {
-            @Override public void loaded(EntryCollection.Quote quote) { got.add("loaded " + quote.at + "/" + quote.amount); }
-            @Override public void failed(String message) { got.add("failed " + message); }
+            @Override public void loaded(EntryCollection.Quote quote) { got.add(main() + "loaded " + quote.at + "/" + quote.amount); }
+            @Override public void failed(String message) { got.add(main() + "failed " + message); }
         });
         TestServer.await(() -> !got.isEmpty());
         return got.get(0);
+    }
+
+    private static String main() {
+        return Looper.myLooper() == Looper.getMainLooper() ? "" : "off main thread: ";
     }
 
     @Test
@@ -123,5 +134,20 @@ public class SessionTest {
         // The cashier may not see payments: the server's refusal comes through failed().
         api.signIn("cashier", "pass123");
         assertEquals("Your staff account can't view payments.", page(records, 0).getString("failed"));
+    }
+
+    @Test
+    public void profileRefreshSignsOutADisabledStaff() {
+        api.signIn("staff1", "pass123");
+        new VehicleInRequestModel().save();
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        api.server.disableStaff("staff1");
+        MyApplication.getInstance().getProfile(screen);
+        TestServer.await(screen::isFinishing);
+        assertEquals(null, PrefManager.getUser());
+        assertEquals("", Config.getUserPassword(app));
+        assertEquals(0, VehicleInRequestModel.count(VehicleInRequestModel.class));
+        assertEquals("com.developer.digital_parking.ui.activity.LoginActivity",
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,5 +1,7 @@
 package com.developer.digital_parking.transaction;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.developer.digital_parking.util.MyApplication;
@@ -12,7 +14,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Builds the API services. The base URL is read each time a service is created, and the staff
- * token is added to each request when it is sent.
+ * token is added to each request when it is sent. Callbacks run on the main thread.
  */
 public final class RestAdapter {
     private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
@@ -30,9 +32,11 @@ public final class RestAdapter {
     }
 
     public static Retrofit retrofit() {
+        Handler main = new Handler(Looper.getMainLooper());
         return new Retrofit.Builder()
                 .baseUrl(ApiUrls.getBaseUrl(MyApplication.getInstance()))
                 .client(CLIENT)
+                .callbackExecutor(main::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }
