@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import com.developer.digital_parking.util.MyApplication;
 import com.developer.digital_parking.util.PrefManager;
 
+import java.util.concurrent.Executor;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import retrofit2.Retrofit;
@@ -14,7 +16,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Builds the API services. The base URL is read each time a service is created, and the staff
- * token is added to each request when it is sent. Callbacks run on the main thread.
+ * token is added to each request when it is sent.
  */
 public final class RestAdapter {
     private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
@@ -28,15 +30,20 @@ public final class RestAdapter {
             })
             .build();
 
+    /**
+     * Callbacks run on the main thread, as Retrofit does on a device; set here because Retrofit
+     * only recognises Android by its VM name, which a JVM host (Robolectric) does not report.
+     */
+    private static final Executor MAIN_THREAD = command -> new Handler(Looper.getMainLooper()).post(command);
+
     private RestAdapter() {
     }
 
     public static Retrofit retrofit() {
-        Handler main = new Handler(Looper.getMainLooper());
         return new Retrofit.Builder()
                 .baseUrl(ApiUrls.getBaseUrl(MyApplication.getInstance()))
                 .client(CLIENT)
-                .callbackExecutor(main::post)
+                .callbackExecutor(MAIN_THREAD)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }
