@@ -16,7 +16,6 @@ public class BaseResponse {
         private String note;
         private String serial_number;
         private String parking_type;
-        private String booking_id;
 
         public int getError_code() {
             return error_code;
@@ -36,10 +35,6 @@ public class BaseResponse {
 
         public String getParking_type() {
             return parking_type;
-        }
-
-        public String getBooking_id() {
-            return booking_id;
         }
     }
 }

@@ -11,17 +11,7 @@ public class FareInfoModel {
     }
 
     public static class ResponseBean {
-        private int error_code;
-        private String message;
         private RequestBean.fares_info fares_info;
-
-        public int getError_code() {
-            return error_code;
-        }
-
-        public String getMessage() {
-            return message;
-        }
 
         public RequestBean.fares_info getFares_info() {
             return fares_info;

@@ -17,15 +17,10 @@ public class VehicleHistryModel {
 
     public static class ResponseBean {
         private int error_code;
-        private String message;
         private List<VehicleHistoryBean> vehicle_history;
 
         public int getError_code() {
             return error_code;
-        }
-
-        public String getMessage() {
-            return message;
         }
 
         public List<VehicleHistoryBean> getVehicle_history() {
