@@ -1,5 +1,7 @@
 package com.developer.digital_parking.transaction;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.developer.digital_parking.util.MyApplication;
@@ -33,6 +35,8 @@ public final class RestAdapter {
         return new Retrofit.Builder()
                 .baseUrl(ApiUrls.getBaseUrl(MyApplication.getInstance()))
                 .client(CLIENT)
+                // Callbacks run on the main thread, as Retrofit does on a device, on any host.
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }
