@@ -8,14 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.developer.digital_parking.transaction.RestAdapter;
 import com.developer.digital_parking.transaction.VehiclePePaymentService;
 import com.developer.digital_parking.ui.activity.PaymentActivity;
 import com.developer.digital_parking.util.PrefManager;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,8 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -96,6 +107,36 @@ public class UpiPaymentTest {
         assertTrue(result.getStringExtra(PaymentActivity.KEY_PAYMENT_ID).startsWith("pay_"));
         assertEquals(50, result.getIntExtra(PaymentActivity.KEY_AMOUNT, 0));
         assertTrue(PaymentActivity.hasSuccessfulResult(Activity.RESULT_OK, result, "50"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void checkoutPageQrIsDrawnAfterContactInput() throws Exception {
+        // The local server gives no checkout address; a hosted checkout is supplied here.
+        String page = "https://payments.zoho.in/hostedcheckout/order-1";
+        RewrittenPaymentActivity.hook = chain -> withField(chain.proceed(chain.request()), "checkout_url", page);
+        PaymentActivity screen = open(RewrittenPaymentActivity.class, "50", "4W", VEHICLE);
+        awaitPending(screen);
+        WebView checkout = screen.findViewById(R.id.payment_checkout);
+        assertEquals(page, shadowOf(checkout).getLastLoadedUrl());
+        shadowOf(checkout).getWebViewClient().onPageFinished(checkout, page);
+        // What the page script reports: first a contact form, then the UPI link.
+        Object bridge = shadowOf(checkout).getJavascriptInterface("VehiclePeQr");
+        Method scanned = bridge.getClass().getMethod("scanned", String.class);
+        scanned.invoke(bridge, "{\"link\":null,\"images\":[],\"input\":true}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.upi_contact_required), text(screen, R.id.payment_status));
+        assertEquals(View.GONE, screen.findViewById(R.id.payment_qr_panel).getVisibility());
+        String upi = "upi://pay?pa=parking@bank&am=50&cu=INR";
+        scanned.invoke(bridge, "{\"link\":\"" + upi + "\",\"images\":[],\"input\":false}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.payment_qr_panel).getVisibility());
+        assertEquals("Scan the QR with any UPI app. Waiting for payment…", text(screen, R.id.payment_status));
+        Bitmap qr = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.payment_qr)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        assertEquals(upi, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText());
     }
 
     @Test
