@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -148,11 +149,18 @@ public class UpiPaymentTest {
     }
 
     @Test
-    public void expiredSessionIsRestoredOnceWithStoredCredentials() {
+    public void expiredSessionIsRestoredOnceWithStoredCredentials() throws Exception {
         PrefManager.saveAuthToken("stale-token");
-        String requestId = awaitPending(open(PaymentActivity.class, "50", "4W", VEHICLE));
+        PaymentActivity screen = open(PaymentActivity.class, "50", "4W", VEHICLE);
+        String requestId = awaitPending(screen);
         assertNotEquals("stale-token", PrefManager.getAuthToken());
         assertEquals("pending", receipt(requestId).status);
+        // The restored session ends on the server too: the next poll's 401 is not restored again.
+        RestAdapter.getAdapter().logout(Collections.singletonMap("request", "{}")).execute();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        awaitRetry(screen);
+        assertEquals("Your staff session could not be restored. Please log out and sign in again.",
+                text(screen, R.id.payment_status));
     }
 
     @Test
