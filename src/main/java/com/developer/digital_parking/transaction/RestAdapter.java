@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import com.developer.digital_parking.util.MyApplication;
 import com.developer.digital_parking.util.PrefManager;
 
+import java.util.concurrent.Executor;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import retrofit2.Retrofit;
@@ -28,6 +30,12 @@ public final class RestAdapter {
             })
             .build();
 
+    /**
+     * Callbacks run on the main thread, as Retrofit does on a device; set here because Retrofit
+     * only recognises Android by its VM name, which a JVM host (Robolectric) does not report.
+     */
+    private static final Executor MAIN_THREAD = command -> new Handler(Looper.getMainLooper()).post(command);
+
     private RestAdapter() {
     }
 
@@ -35,8 +43,7 @@ public final class RestAdapter {
         return new Retrofit.Builder()
                 .baseUrl(ApiUrls.getBaseUrl(MyApplication.getInstance()))
                 .client(CLIENT)
-                // Callbacks run on the main thread, as Retrofit does on a device, on any host.
-                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
+                .callbackExecutor(MAIN_THREAD)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }
