@@ -36,7 +36,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.app.ActivityCompat;
-import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -226,7 +225,7 @@ public class FragmentVehicleIn extends Fragment implements NewVehicleINService.O
         initParam();
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_fragment_vehicle_in, container, false);
+        binding = FragmentFragmentVehicleInBinding.inflate(inflater, container, false);
         view = binding.getRoot();
 
         mVehicleINService = new NewVehicleINService(this);
