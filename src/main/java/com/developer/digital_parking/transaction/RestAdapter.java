@@ -1,9 +1,13 @@
 package com.developer.digital_parking.transaction;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.developer.digital_parking.util.MyApplication;
 import com.developer.digital_parking.util.PrefManager;
+
+import java.util.concurrent.Executor;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -26,6 +30,12 @@ public final class RestAdapter {
             })
             .build();
 
+    /**
+     * Callbacks run on the main thread, as Retrofit does on a device; set here because Retrofit
+     * only recognises Android by its VM name, which a JVM host (Robolectric) does not report.
+     */
+    private static final Executor MAIN_THREAD = command -> new Handler(Looper.getMainLooper()).post(command);
+
     private RestAdapter() {
     }
 
@@ -33,6 +43,7 @@ public final class RestAdapter {
         return new Retrofit.Builder()
                 .baseUrl(ApiUrls.getBaseUrl(MyApplication.getInstance()))
                 .client(CLIENT)
+                .callbackExecutor(MAIN_THREAD)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }
