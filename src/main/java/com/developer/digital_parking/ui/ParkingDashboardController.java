@@ -16,19 +16,16 @@ public class ParkingDashboardController {
     private final ParkingRecords records = new ParkingRecords();
     private String from = "";
     private String to = "";
-    private int generation;
 
     public ParkingDashboardController(View root) {
         binding = ParkingSummaryBinding.bind(root);
         binding.dashboardRefresh.setOnClickListener(view -> load(from, to));
     }
 
-    /** Starts loading; a newer load or cancel() drops the answer of an older one. */
+    /** Starts loading; a newer load or cancel() drops the answer of an older one (ParkingRecords does). */
     public void load(String from, String to) {
-        this.from = from == null ? "" : from;
-        this.to = to == null ? "" : to;
-        int request = ++generation;
-        records.cancel();
+        this.from = from;
+        this.to = to;
         binding.dashboardStatus.setText("Loading summary…");
         binding.dashboardError.setVisibility(View.GONE);
         try {
@@ -37,12 +34,12 @@ public class ParkingDashboardController {
             records.load(params, new ParkingRecords.Result() {
                 @Override
                 public void loaded(JSONObject summary) {
-                    if (request == generation) show(summary);
+                    show(summary);
                 }
 
                 @Override
                 public void failed(String message) {
-                    if (request == generation) fail(message);
+                    fail(message);
                 }
             });
         } catch (Exception e) {
@@ -52,7 +49,6 @@ public class ParkingDashboardController {
 
     /** No callback runs after this. */
     public void cancel() {
-        generation++;
         records.cancel();
     }
 
