@@ -9,7 +9,6 @@ public final class AdManager {
     }
 
     public static void loadAdd(AdView adView) {
-        if (adView == null) return;
         adView.loadAd(new AdRequest.Builder().build());
     }
 }

@@ -15,7 +15,6 @@ public final class VehicleInPhotoPolicy {
     /** A capture counts only for the vehicle number it was taken for. */
     public static boolean hasCapture(String photoPath, String capturedForVehicle, String currentVehicleText) {
         return photoPath != null && capturedForVehicle != null && currentVehicleText != null
-                && !capturedForVehicle.trim().isEmpty()
                 && capturedForVehicle.trim().equals(currentVehicleText.trim());
     }
 }
