@@ -60,6 +60,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = PdfDocumentShadow.class)
 public class PrintingScreensTest {
     private TestServer server;
 
@@ -100,8 +101,10 @@ public class PrintingScreensTest {
         return found.isEmpty() ? null : (TextView) found.get(0);
     }
 
+    /** Taps the view labelled exactly so, else the first whose label starts so. */
     private static void tap(Activity a, String textStart) {
-        view(a, textStart).performClick();
+        List<View> found = views(a.getWindow().getDecorView(), textStart);
+        found.stream().filter(v -> ((TextView) v).getText().toString().equals(textStart)).findFirst().orElse(found.get(0)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -172,7 +175,9 @@ public class PrintingScreensTest {
     public void receiptPreviewPrintsTheSlipAndSavesAPdf() {
         Activity a = Robolectric.buildActivity(ReceiptPreviewActivity.class, firstReceipt()).setup().get();
         assertNotNull(view(a, "Paper: 58 mm · From Printer Settings"));
-        ImageView image = (ImageView) views(a.getWindow().getDecorView(), "").stream().filter(v -> v instanceof ImageView).findFirst().orElse(null);
+        ArrayList<View> found = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, "Parking receipt preview", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        ImageView image = (ImageView) found.get(0);
         assertEquals(384, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         tap(a, "Print slip");
         assertEquals("Connect the printer in Printer Settings, then print again.", ShadowToast.getTextOfLatestToast());
@@ -184,19 +189,24 @@ public class PrintingScreensTest {
         assertEquals(0x1B, printed[0]);
         assertEquals(0x1D, printed[3]);
         assertEquals(48, printed[7]);
-        assertTrue(new String(save(a, "Save PDF"), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+        String pdf = new String(save(a, "Save PDF"), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf.startsWith("%PDF") && pdf.contains("/Count 1 ") && pdf.contains("/MediaBox [0 0 164 "));
         assertEquals("PDF saved", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void paymentSummaryLoadsEveryPageThenPrintsAndSaves() {
-        Activity a = Robolectric.buildActivity(PaymentReportActivity.class,
-                PaymentReportActivity.forFilter(RuntimeEnvironment.getApplication(), PaymentHistoryDays.today(), "All", "")).setup().get();
         BluetoothService printer = connectedPrinter();
-        // Still loading: print does nothing.
-        assertFalse(view(a, "Print report").isEnabled());
-        tap(a, "Print report");
-        assertEquals(0, printer.printed().length);
+        Activity a;
+        // The server answers nothing while its lock is held: the report is still loading and can't be printed.
+        synchronized (server.server) {
+            a = Robolectric.buildActivity(PaymentReportActivity.class,
+                    PaymentReportActivity.forFilter(RuntimeEnvironment.getApplication(), PaymentHistoryDays.today(), "All", "")).setup().get();
+            assertNotNull(view(a, "Loading all report records…"));
+            assertFalse(view(a, "Print report").isEnabled());
+            tap(a, "Print report");
+            assertEquals(0, printer.printed().length);
+        }
         awaitText(a, "23 records · Complete report ready");
         assertNotNull(view(a, "Preview section 1 of 1 · Print includes every section"));
         MyApplication.mBluetoothService = null;
@@ -206,7 +216,8 @@ public class PrintingScreensTest {
         tap(a, "Print report");
         awaitText(a, "Report sent to printer.");
         assertTrue(printer.printed().length > 48 * 192);
-        assertTrue(new String(save(a, "Save report PDF"), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+        String pdf = new String(save(a, "Save report PDF"), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf.startsWith("%PDF") && pdf.contains("/Count 1 ") && pdf.contains("/MediaBox [0 0 164 "));
         assertEquals("Report PDF saved", ShadowToast.getTextOfLatestToast());
     }
 
