@@ -4,7 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.developer.digital_parking.model.Subscription;
+import com.developer.digital_parking.ui.dialog.CompanyEvent;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Drawer data kept between screens, stored as JSON.
@@ -12,6 +17,7 @@ import com.google.gson.Gson;
 public final class SpHelper {
     private static final String FILE = "vehiclepe_sp_helper";
     private static final String PLAN = "plan_details";
+    private static final String COMPANIES = "companies";
 
     private SpHelper() {
     }
@@ -28,5 +34,18 @@ public final class SpHelper {
 
     public static void savePlanDetails(Context context, Subscription plan) {
         prefs(context).edit().putString(PLAN, new Gson().toJson(plan)).apply();
+    }
+
+    /** The saved companies and events, in the order saved; empty when none. */
+    public static List<CompanyEvent> getCompany(Context context) {
+        String json = prefs(context).getString(COMPANIES, null);
+        List<CompanyEvent> list = json == null ? null
+                : new Gson().fromJson(json, new TypeToken<ArrayList<CompanyEvent>>() {}.getType());
+        return list == null ? new ArrayList<>() : list;
+    }
+
+    /** Replaces the whole stored list; written at once, so the next read sees it. */
+    public static void saveCompany(Context context, List<CompanyEvent> companies) {
+        prefs(context).edit().putString(COMPANIES, new Gson().toJson(companies)).commit();
     }
 }
