@@ -36,7 +36,6 @@ public final class SpHelper {
         prefs(context).edit().putString(PLAN, new Gson().toJson(plan)).apply();
     }
 
-<<<<<<< HEAD
     /** The saved companies and events, in the order saved. Never null. */
     public static ArrayList<CompanyEvent> getCompany(Context context) {
         String json = prefs(context).getString(COMPANIES, null);
@@ -47,18 +46,5 @@ public final class SpHelper {
     /** Replaces the whole saved list. */
     public static void saveCompany(Context context, List<CompanyEvent> companies) {
         prefs(context).edit().putString(COMPANIES, new Gson().toJson(companies)).apply();
-=======
-    /** The saved companies and events, in the order saved; empty when none. */
-    public static List<CompanyEvent> getCompany(Context context) {
-        String json = prefs(context).getString(COMPANIES, null);
-        List<CompanyEvent> list = json == null ? null
-                : new Gson().fromJson(json, new TypeToken<ArrayList<CompanyEvent>>() {}.getType());
-        return list == null ? new ArrayList<>() : list;
-    }
-
-    /** Replaces the whole stored list; written at once, so the next read sees it. */
-    public static void saveCompany(Context context, List<CompanyEvent> companies) {
-        prefs(context).edit().putString(COMPANIES, new Gson().toJson(companies)).commit();
->>>>>>> i7
     }
 }
