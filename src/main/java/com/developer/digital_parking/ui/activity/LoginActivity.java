@@ -1,6 +1,7 @@
 package com.developer.digital_parking.ui.activity;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.InputType;
 import android.widget.Button;
@@ -56,6 +57,8 @@ public class LoginActivity extends AppCompatActivity {
         EditText field = new EditText(this);
         field.setHint(hint);
         field.setInputType(inputType);
+        // A password input type would otherwise switch the hint to a monospace font.
+        field.setTypeface(Typeface.DEFAULT);
         field.setSingleLine(true);
         field.setMinHeight(ParkingUi.dp(this, 48));
         root.addView(field, new LinearLayout.LayoutParams(
