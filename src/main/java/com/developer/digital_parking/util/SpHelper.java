@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Drawer data kept between screens, stored as JSON.
+ * Drawer data and the saved companies, kept between screens as JSON.
  */
 public final class SpHelper {
     private static final String FILE = "vehiclepe_sp_helper";
@@ -36,16 +36,15 @@ public final class SpHelper {
         prefs(context).edit().putString(PLAN, new Gson().toJson(plan)).apply();
     }
 
-    /** The saved companies and events, in the order saved; empty when none. */
-    public static List<CompanyEvent> getCompany(Context context) {
+    /** The saved companies and events, in the order saved. Never null. */
+    public static ArrayList<CompanyEvent> getCompany(Context context) {
         String json = prefs(context).getString(COMPANIES, null);
-        List<CompanyEvent> list = json == null ? null
+        return json == null ? new ArrayList<>()
                 : new Gson().fromJson(json, new TypeToken<ArrayList<CompanyEvent>>() {}.getType());
-        return list == null ? new ArrayList<>() : list;
     }
 
-    /** Replaces the whole stored list; written at once, so the next read sees it. */
+    /** Replaces the whole saved list. */
     public static void saveCompany(Context context, List<CompanyEvent> companies) {
-        prefs(context).edit().putString(COMPANIES, new Gson().toJson(companies)).commit();
+        prefs(context).edit().putString(COMPANIES, new Gson().toJson(companies)).apply();
     }
 }
