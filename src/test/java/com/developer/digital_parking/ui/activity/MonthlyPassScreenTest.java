@@ -36,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
@@ -70,8 +71,9 @@ public class MonthlyPassScreenTest {
     }
 
     @Test
-    public void cashPassIsStoredPrintedAndConfirmed() {
-        assertEquals("Until\n" + days(30), text(R.id.tvEndDate));
+    public void cashPassIsStoredPrintedAndConfirmed() throws ParseException {
+        String until = text(R.id.tvEndDate).substring("Until\n".length());
+        assertDaysAhead(30, until);
         pickVehicle("4W");
         assertEquals("1000", text(R.id.mEditTextAmt));
         fill("KA01AB1234", "9876543210");
@@ -84,9 +86,9 @@ public class MonthlyPassScreenTest {
         assertEquals("1000", pass.get("amount"));
         assertEquals("Paid", pass.get("pass_type"));
         assertEquals("cash", pass.get("payment_type"));
-        assertEquals(days(30), pass.get("end_date"));
+        assertEquals(until, pass.get("end_date"));
         assertTrue(api.server.entries().isEmpty());
-        assertEquals("Monthly pass " + pass.get("pass_id") + " created for KA01AB1234 till " + days(30) + ".", success());
+        assertEquals("Monthly pass " + pass.get("pass_id") + " created for KA01AB1234 till " + until + ".", success());
     }
 
     @Test
@@ -163,7 +165,7 @@ public class MonthlyPassScreenTest {
     }
 
     @Test
-    public void aCompanysValidityIsApplied() {
+    public void aCompanysValidityIsApplied() throws ParseException {
         SpHelper.saveCompany(screen, Collections.singletonList(new CompanyEvent("c1", "Expo", "9123456789",
                 "2030-01-01 10:00", "2030-01-03 18:00", AddCompanyActivity.PassType.CUSTOM)));
         tap(R.id.btn_add_company);
@@ -178,7 +180,7 @@ public class MonthlyPassScreenTest {
         idle();
         assertEquals("Acme", text(R.id.et_company_name));
         assertEquals("9876543210", text(R.id.mEditTextMobile));
-        assertEquals("Until\n" + days(7), text(R.id.tvEndDate));
+        assertDaysAhead(7, text(R.id.tvEndDate).substring("Until\n".length()));
 
         // A custom-dated company keeps its own dates, and the pass gets them.
         ((Spinner) screen.findViewById(R.id.spr_company)).setSelection(1);
@@ -230,9 +232,11 @@ public class MonthlyPassScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static String days(int days) {
+    /** The date shown is the given number of days from now, to the minute the screen took it. */
+    static void assertDaysAhead(int days, String date) throws ParseException {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, days);
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(c.getTime());
+        long shown = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).parse(date).getTime();
+        assertTrue(date, Math.abs(c.getTimeInMillis() - shown) < 120_000);
     }
 }
