@@ -15,19 +15,10 @@ public class LoginModel {
         return response;
     }
 
-    public static class ResponseBean {
-        private int error_code;
-        private String message;
+    /** The common envelope (error_code, message) plus the token and the staff. */
+    public static class ResponseBean extends BaseResponse.ResponseBean {
         private String token;
         private ResultBean result;
-
-        public int getError_code() {
-            return error_code;
-        }
-
-        public String getMessage() {
-            return message;
-        }
 
         public String getToken() {
             return token;

@@ -49,4 +49,12 @@ public interface RestService {
     @FormUrlEncoded
     @POST("staff/records")
     Call<ResponseBody> records(@FieldMap Map<String, String> body);
+
+    @FormUrlEncoded
+    @POST("staff/drawer")
+    Call<ResponseBody> drawer(@FieldMap Map<String, String> body);
+
+    @FormUrlEncoded
+    @POST("staff/plan_payment")
+    Call<ResponseBody> planPayment(@FieldMap Map<String, String> body);
 }

@@ -18,9 +18,6 @@ import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import retrofit2.http.FieldMap
-import retrofit2.http.FormUrlEncoded
-import retrofit2.http.POST
 
 /**
  * Fills the drawer's wallet, invoice and plan from the server, wires the invoice's Pay to
@@ -28,20 +25,7 @@ import retrofit2.http.POST
  */
 class DrawerHelper {
 
-    private interface DrawerService {
-        @FormUrlEncoded
-        @POST("staff/drawer")
-        fun drawer(@FieldMap body: Map<String, String>): Call<ResponseBody>
-
-        @FormUrlEncoded
-        @POST("staff/plan_payment")
-        fun planPayment(@FieldMap body: Map<String, String>): Call<ResponseBody>
-    }
-
     companion object {
-
-        private fun service(): DrawerService =
-            RestAdapter.retrofit().create(DrawerService::class.java)
 
         private fun request(json: JSONObject): Map<String, String> =
             mapOf("request" to json.toString())
@@ -50,7 +34,7 @@ class DrawerHelper {
         fun getDrawerData(activity: WelcomeActivity) {
             val user = PrefManager.getUser() ?: return
             val json = JSONObject().put("staff_id", user.staff_id)
-            service().drawer(request(json)).enqueue(object : Callback<ResponseBody> {
+            RestAdapter.getAdapter().drawer(request(json)).enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                     val result = envelope(response) ?: return
                     if (result.optInt("error_code") == 200) show(activity, result)
@@ -83,7 +67,7 @@ class DrawerHelper {
                 .put("payment_id", paymentId)
                 .put("transaction_id", transactionId)
                 .put("amount", amount)
-            service().planPayment(request(json)).enqueue(object : Callback<ResponseBody> {
+            RestAdapter.getAdapter().planPayment(request(json)).enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                     val result = envelope(response)
                     if (result == null) {
