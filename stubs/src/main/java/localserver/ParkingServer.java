@@ -48,14 +48,12 @@ public final class ParkingServer {
             passes = new ArrayList<>();
     private final Map<String, Map<String, Object>> orders = new HashMap<>();
     private final Map<String, Object> invoice = new LinkedHashMap<>();
-    private BigDecimal wallet;
     private int nextBooking = 1001, nextSerial = 1, nextReceipt = 1, nextPass = 1;
 
     private ParkingServer(int port) throws IOException {
         seed = parser.parse(new InputStreamReader(ParkingServer.class.getResourceAsStream("/localserver/seed.json"),
                 UTF8)).getAsJsonObject();
         vendor = seed.getAsJsonObject("vendor");
-        wallet = new BigDecimal(seed.get("wallet_balance").getAsString());
         invoice.putAll(fields(seed.getAsJsonObject("invoice")));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
@@ -79,7 +77,7 @@ public final class ParkingServer {
         http.stop(0);
     }
 
-    /** Marks a payment order succeeded, as the payment provider would; a wallet order tops up the wallet. */
+    /** Marks a payment order succeeded, as the payment provider would. */
     public synchronized void markPaid(String requestId) {
         var order = orders.get(requestId);
         if (order == null) throw new IllegalArgumentException("No payment order " + requestId);
@@ -87,10 +85,9 @@ public final class ParkingServer {
         order.put("status", "succeeded");
         order.put("reference_id", "UTR" + (100000000000L + random.nextInt(900000000)));
         order.put("payment_id", "pay_" + hex(14));
-        if ("wallet".equals(order.get("kind"))) wallet = wallet.add(new BigDecimal((Integer) order.get("amount")));
     }
 
-    /** Disables a staff login: its profile then reads login_status "0" and its other calls are refused. */
+    /** Disables a staff login: its profile then reads login_status "0". */
     public synchronized void disableStaff(String userLogin) {
         disabled.add(userLogin);
     }
@@ -135,7 +132,7 @@ public final class ParkingServer {
         }
     }
 
-    /** The "request" JSON from the query string, a urlencoded form or a multipart part; else a raw JSON body. */
+    /** The "request" JSON from the query string or a urlencoded form; multipart bodies bring the file parts. */
     private JsonObject request(HttpExchange ex, byte[] body, Map<String, byte[]> files) {
         var form = new HashMap<String, String>();
         if (ex.getRequestURI().getRawQuery() != null) urlDecode(ex.getRequestURI().getRawQuery(), form);
@@ -147,16 +144,12 @@ public final class ParkingServer {
                 Matcher name = Pattern.compile("(?i)(?<![a-z])name=\"([^\"]*)\"").matcher(split < 0 ? "" : part.substring(0, split));
                 if (!name.find()) continue;
                 byte[] content = part.substring(split + 4).replaceAll("\r\n\\z", "").getBytes(BYTES);
-                if (part.substring(0, split).toLowerCase(Locale.ROOT).contains("filename=")) files.put(name.group(1), content);
-                else form.put(name.group(1), new String(content, UTF8));
+                files.put(name.group(1), content);
             }
         } else if (type.toLowerCase(Locale.ROOT).startsWith("application/x-www-form-urlencoded")) {
             urlDecode(new String(body, UTF8), form);
         }
-        String raw = form.get("request"), text = new String(body, UTF8).trim();
-        JsonElement json = parser.parse(raw != null ? raw : text.startsWith("{") ? text : "{}");
-        if (json.isJsonPrimitive()) json = parser.parse(json.getAsString());   // a JSON-quoted multipart value
-        return json.getAsJsonObject();
+        return parser.parse(form.getOrDefault("request", "{}")).getAsJsonObject();
     }
 
     private static void urlDecode(String text, Map<String, String> into) {
@@ -175,7 +168,7 @@ public final class ParkingServer {
     // ---- staff API ----
 
     private void staffApi(HttpExchange ex, String path, byte[] body) throws IOException {
-        String op = path.startsWith("staff/") ? path.substring(6) : path;
+        String op = path.startsWith("staff/") ? path.substring(6) : "";
         if (!OPS.contains(op)) {
             send(ex, 404, map("response", error(404, "Unknown API: " + path)));
             return;
@@ -193,10 +186,8 @@ public final class ParkingServer {
         Map<String, Object> r;
         if (op.equals("login")) r = login(req);
         else if (staff == null) r = error(401, "Your session has expired. Please sign in again.");
-        else if (op.equals("profile")) r = ok("Profile loaded.", "token", token, "result", result(staff));
+        else if (op.equals("profile")) r = ok("Profile loaded.", "result", result(staff));
         else if (op.equals("logout") && tokens.remove(token) != null) r = ok("Logged out successfully.");
-        else if (disabled.contains(str(staff, "user_login")))
-            r = error(403, "Your staff account is disabled. Contact the parking owner.");
         else if (op.equals("collection_policy")) r = quote(staff, req);
         else if (op.startsWith("vehicle_in")) r = vehicleIn(staff, req, files.get("vehicle_image"));
         else if (op.equals("monthly_pass")) r = monthlyPass(staff, req);
@@ -206,10 +197,7 @@ public final class ParkingServer {
         else if (op.equals("drawer")) r = drawer(ok("Drawer loaded."));
         else r = planPayment(req);
         var out = map("response", r);
-        if (op.equals("monthly_pass")) {   // MonthlyPassModel also reads response.errorCode and a top-level msg
-            r.put("errorCode", r.get("error_code"));
-            out.put("msg", r.get("message"));
-        }
+        if (op.equals("monthly_pass")) out.put("msg", r.get("message"));   // MonthlyPassModel reads a top-level msg
         send(ex, 200, out);
     }
 
@@ -218,7 +206,6 @@ public final class ParkingServer {
         for (JsonElement each : seed.getAsJsonArray("staff")) {
             JsonObject staff = each.getAsJsonObject();
             if (!user.equals(str(staff, "user_login")) || !str(req, "password").equals(str(staff, "password"))) continue;
-            if (disabled.contains(user)) return error(403, "Your staff account is disabled. Contact the parking owner.");
             String token = hex(32);
             tokens.put(token, staff);
             return ok("Login successful.", "token", token, "result", result(staff));
@@ -428,8 +415,6 @@ public final class ParkingServer {
         } catch (RuntimeException e) {
             return error(400, "Invalid date. Use yyyy-MM-dd.");
         }
-        if (from.isAfter(to)) return error(400, "The start date is after the end date.");
-        if (page < 0) return error(400, "Invalid page.");
         Predicate<Map<String, Object>> found = r -> search.isEmpty() || plate(r.get("vehicle_number")).contains(plate(search))
                 || String.valueOf(r.get("booking_id")).toLowerCase(Locale.ROOT).contains(search);
         switch (kind) {
@@ -505,20 +490,15 @@ public final class ParkingServer {
     // ---- drawer (§3.15) ----
 
     private Map<String, Object> drawer(Map<String, Object> r) {
-        var bill = new LinkedHashMap<>(invoice);
-        bill.put("subscription_amount", invoice.get("amount"));
-        r.putAll(map("wallet_balance", wallet.stripTrailingZeros().toPlainString(), "invoice", bill, "plan", seed.get("plan")));
+        r.putAll(map("wallet_balance", seed.get("wallet_balance"), "invoice", new LinkedHashMap<>(invoice), "plan", seed.get("plan")));
         return r;
     }
 
     /** Records a plan payment: the open invoice becomes paid. */
     private Map<String, Object> planPayment(JsonObject req) {
-        String paymentId = str(req, "payment_id"), amount = str(req, "amount").trim();
+        String paymentId = str(req, "payment_id");
         if (paymentId.isEmpty()) return error(400, "Missing payment id.");
         if (!"unpaid".equals(invoice.get("status"))) return error(400, "There is no unpaid invoice.");
-        if (!amount.isEmpty() && (!amount.matches(MONEY)
-                || new BigDecimal(amount).compareTo(new BigDecimal((String) invoice.get("amount"))) != 0))
-            return error(400, "The amount does not match the invoice.");
         invoice.putAll(map("status", "paid", "payment_id", paymentId));
         return drawer(ok("Plan payment recorded."));
     }
@@ -550,10 +530,9 @@ public final class ParkingServer {
             send(ex, 400, problem("invalid_request", "The payment request is not valid JSON."));
             return;
         }
-        String requestId = str(req, "request_id"), purpose = str(req, "purpose");
-        if (requestId.isEmpty() || amount <= 0 || kind.equals("wallet") != purpose.equals("wallet")
-                || !Arrays.asList("vehicle_in", "vehicle_out", "monthly_pass", "wallet").contains(purpose)) {
-            send(ex, 400, problem("invalid_request", "A payment needs a request id, a positive amount and its purpose."));
+        String requestId = str(req, "request_id");
+        if (requestId.isEmpty() || amount <= 0) {
+            send(ex, 400, problem("invalid_request", "A payment needs a request id and a positive amount."));
             return;
         }
         var details = map("kind", kind, "amount", amount);

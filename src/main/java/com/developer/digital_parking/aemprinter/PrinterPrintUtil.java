@@ -6,14 +6,11 @@ import android.widget.Toast;
 
 import com.developer.digital_parking.model.FareInfoModel;
 import com.developer.digital_parking.model.MonthlyPassPrintData;
+import com.developer.digital_parking.transaction.ApiUrls;
 import com.developer.digital_parking.util.MyApplication;
 import com.developer.digital_parking.util.PrefManager;
 import com.hoin.btsdk.BluetoothService;
 
-import java.time.LocalDateTime;
-import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
-import java.util.Locale;
 
 /**
  * Prints a slip on the connected Bluetooth printer: the ThermalReceipt preview at the paper width
@@ -27,6 +24,13 @@ public class PrinterPrintUtil {
         this.data = data;
     }
 
+    /** True while the printer chosen in Printer Settings is connected. */
+    public static boolean connected(Context context) {
+        BluetoothService printer = MyApplication.mBluetoothService;
+        return printer != null && !((MyApplication) context.getApplicationContext()).disconnected
+                && printer.getState() == BluetoothService.STATE_CONNECTED;
+    }
+
     /**
      * Refuses with a message when no printer is connected; otherwise sends the slip and reports
      * the outcome.
@@ -34,8 +38,7 @@ public class PrinterPrintUtil {
     public void startPrinting() {
         Context context = data.getContext();
         BluetoothService printer = MyApplication.mBluetoothService;
-        if (printer == null || ((MyApplication) context.getApplicationContext()).disconnected
-                || printer.getState() != BluetoothService.STATE_CONNECTED) {
+        if (!connected(context)) {
             Toast.makeText(context, "Connect the printer in Printer Settings, then print again.", Toast.LENGTH_LONG).show();
             return;
         }
@@ -112,8 +115,7 @@ public class PrinterPrintUtil {
         bean.setVehicleType(vehicleType);
         bean.setTotalAmount(baseFare);
         String staff = PrefManager.getUser() == null ? "" : PrefManager.getUser().getStaff_name();
-        String now = LocalDateTime.now(ZoneId.of("Asia/Kolkata"))
-                .format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH));
+        String now = ApiUrls.getCurrentTimeMils();
         StringBuilder details = new StringBuilder();
         if (!ReceiptText.clean(bookingId).isEmpty()) details.append("Booking Id:- ").append(bookingId).append('\n');
         details.append("Vehicle type:- ").append(vehicleType).append('\n');

@@ -15,13 +15,9 @@ public class VehicleHistryModel {
         return response;
     }
 
-    public static class ResponseBean {
-        private int error_code;
+    /** The common envelope (error_code, message) plus the parked vehicles. */
+    public static class ResponseBean extends BaseResponse.ResponseBean {
         private List<VehicleHistoryBean> vehicle_history;
-
-        public int getError_code() {
-            return error_code;
-        }
 
         public List<VehicleHistoryBean> getVehicle_history() {
             return vehicle_history;

@@ -123,7 +123,7 @@ class DrawerHelper {
                     .setTitle("Invoice")
                     .setMessage(
                         if (bill == null) "There is no invoice."
-                        else "${bill.optString("id")}\n$rupee${bill.optString("amount")} · ${bill.optString("status")}"
+                        else "${bill.optString("id")}\n$rupee${bill.optString("subscription_amount")} · ${bill.optString("status")}"
                     )
                     .setPositiveButton("OK", null)
                     .show()

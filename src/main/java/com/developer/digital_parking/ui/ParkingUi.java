@@ -120,8 +120,8 @@ public final class ParkingUi {
     public static String parking() {
         LoginModel.ResponseBean.ResultBean user = PrefManager.getUser();
         String name = user == null || user.getVendor_details() == null ? null : user.getVendor_details().getParking_name();
-        if (name == null || name.trim().isEmpty() || name.trim().equals("NA"))
+        if (name == null || name.trim().isEmpty() || name.trim().equalsIgnoreCase("NA"))
             name = Config.getParkingName(MyApplication.getInstance());
-        return name == null || name.trim().equals("NA") ? "" : name.trim();
+        return name == null || name.trim().equalsIgnoreCase("NA") ? "" : name.trim();
     }
 }

@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -31,7 +30,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Collections;
-import java.util.Locale;
 
 /**
  * Shows the UPI QR of the hosted checkout that PaymentActivity keeps loaded, hidden, in its
@@ -39,7 +37,7 @@ import java.util.Locale;
  * QR images it draws, to a JavaScript bridge; the link is drawn again as a QR (zxing) into the
  * ImageView. A page that asks for the payer's contact first is reported as input required; a page
  * that shows no QR within MAX_SCANS reads, or a checkout that failed to load, as unavailable.
- * The timer counts down to the next re-read of the page's QR.
+ * The timer view is kept hidden.
  */
 public class UpiQrRenderer {
 
@@ -57,15 +55,13 @@ public class UpiQrRenderer {
     private static final String BRIDGE = "VehiclePeQr";
     private static final long SCAN_INTERVAL_MS = 1000;
     private static final int MAX_SCANS = 20;
-    /** A shown QR is read again from the page after this long, as the page renews its own QR. */
-    private static final long QR_REFRESH_MS = 5 * 60_000L;
     private static final int QR_SIZE_PX = 512;
 
     private static final int IDLE = 0, LOADING = 1, INPUT = 2, READY = 3, UNAVAILABLE = 4,
             STOPPED = 5;
 
     /**
-     * Collects the page's first upi://pay link (links, data attributes, values, then the markup),
+     * Collects the page's first upi://pay link in its markup (attributes included),
      * every square image or canvas at least 100 px wide as a PNG data URL, and whether an empty
      * contact field is showing.
      */
@@ -73,12 +69,8 @@ public class UpiQrRenderer {
             + "function upi(s){var m=s?String(s).match(/upi:\\/\\/pay\\?[^\"'\\s<>]+/i):null;"
             + "return m?m[0].replace(/&amp;/g,'&'):null;}"
             + "var r={link:null,images:[],input:false},i,e;"
-            + "var els=document.querySelectorAll('a[href],[data-upi],[data-url],[value]');"
-            + "for(i=0;i<els.length&&!r.link;i++){e=els[i];r.link=upi(e.getAttribute('href'))"
-            + "||upi(e.getAttribute('data-upi'))||upi(e.getAttribute('data-url'))"
-            + "||upi(e.getAttribute('value'));}"
-            + "if(!r.link&&document.documentElement)r.link=upi(document.documentElement.innerHTML);"
-            + "els=document.querySelectorAll('canvas,img');"
+            + "if(document.documentElement)r.link=upi(document.documentElement.innerHTML);"
+            + "var els=document.querySelectorAll('canvas,img');"
             + "for(i=0;i<els.length;i++){e=els[i];var w=e.naturalWidth||e.width,h=e.naturalHeight||e.height;"
             + "if(w<100||Math.abs(w-h)>w/10)continue;"
             + "try{var c=e;if(e.tagName!=='CANVAS'){c=document.createElement('canvas');"
@@ -96,11 +88,9 @@ public class UpiQrRenderer {
     private final Listener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable scan = this::scan;
-    private final Runnable tick = this::tick;
     private int state = IDLE, scans;
     private boolean paused, scanning;
     private String documentUrl;
-    private long refreshAt;
 
     public UpiQrRenderer(WebView checkout, ImageView qr, TextView timer, Button refresh,
                          View loading, Listener listener) {
@@ -131,7 +121,7 @@ public class UpiQrRenderer {
 
     /** A page finished loading: read its QR, unless one is already shown or the renderer is stopped. */
     public void documentReady(String url) {
-        if (state == STOPPED || url == null || url.startsWith("about:")) return;
+        if (state == STOPPED || state == UNAVAILABLE || url == null || url.startsWith("about:")) return;
         documentUrl = url;
         if (state != READY) startScan();
     }
@@ -165,13 +155,11 @@ public class UpiQrRenderer {
     public void resume() {
         paused = false;
         if (scanning) handler.post(scan);
-        if (state == READY) tick();
     }
 
     public void pause() {
         paused = true;
         handler.removeCallbacks(scan);
-        handler.removeCallbacks(tick);
     }
 
     public void destroy() {
@@ -210,8 +198,6 @@ public class UpiQrRenderer {
             show(READY);
             qr.setImageBitmap(bitmap);
             qr.setVisibility(View.VISIBLE);
-            refreshAt = SystemClock.uptimeMillis() + QR_REFRESH_MS;
-            if (!paused) tick();
             listener.onReady();
         } else if (input) {
             // Waits, reading on, while the payer fills in the page.
@@ -228,26 +214,11 @@ public class UpiQrRenderer {
         }
     }
 
-    private void tick() {
-        handler.removeCallbacks(tick);
-        if (state != READY || paused) return;
-        long left = refreshAt - SystemClock.uptimeMillis();
-        if (left <= 0) {
-            refresh();
-            return;
-        }
-        long seconds = (left + 999) / 1000;
-        timer.setText(String.format(Locale.US, "QR refreshes in %d:%02d", seconds / 60, seconds % 60));
-        timer.setVisibility(View.VISIBLE);
-        handler.postDelayed(tick, 1000);
-    }
-
     /** Sets the state and the views every state shares: no QR, no timer, loading only while loading. */
     private void show(int newState) {
         state = newState;
         scanning = false;
         handler.removeCallbacks(scan);
-        handler.removeCallbacks(tick);
         qr.setImageDrawable(null);
         qr.setVisibility(View.GONE);
         timer.setVisibility(View.GONE);

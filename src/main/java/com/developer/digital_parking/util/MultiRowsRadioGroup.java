@@ -66,12 +66,6 @@ public class MultiRowsRadioGroup extends RadioGroup {
         }
     }
 
-    @Override
-    public int getCheckedRadioButtonId() {
-        RadioButton checked = findChecked(this);
-        return checked == null ? View.NO_ID : checked.getId();
-    }
-
     private static void uncheckAllBut(ViewGroup group, int id) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
@@ -81,18 +75,5 @@ public class MultiRowsRadioGroup extends RadioGroup {
                 uncheckAllBut((ViewGroup) child, id);
             }
         }
-    }
-
-    private static RadioButton findChecked(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof RadioButton && ((RadioButton) child).isChecked()) {
-                return (RadioButton) child;
-            } else if (child instanceof ViewGroup) {
-                RadioButton found = findChecked((ViewGroup) child);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -10,6 +10,7 @@ import com.developer.digital_parking.model.VehicleInRequestModel;
 import com.developer.digital_parking.model.VehicleOutRequestFinalModel;
 import com.developer.digital_parking.model.VehicleOutRequestModel;
 import com.developer.digital_parking.transaction.apis.ProfileService;
+import com.developer.digital_parking.ui.activity.LoginActivity;
 import com.hoin.btsdk.BluetoothService;
 import com.orm.SugarContext;
 
@@ -77,7 +78,7 @@ public class MyApplication extends Application {
 
     /**
      * Wipes the session, the saved credentials and the queued request rows, then opens the
-     * launcher (sign-in) screen in a new task.
+     * sign-in screen, as WelcomeActivity's logout does.
      */
     private void signOut(Activity activity) {
         PrefManager.clear();
@@ -86,10 +87,7 @@ public class MyApplication extends Application {
         VehicleOutRequestFinalModel.deleteAll(VehicleOutRequestFinalModel.class);
         VehicleInRequestModel.deleteAll(VehicleInRequestModel.class);
         VehicleOutRequestModel.deleteAll(VehicleOutRequestModel.class);
-        Intent login = getPackageManager().getLaunchIntentForPackage(getPackageName());
-        if (login != null) {
-            activity.startActivity(login.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-        }
+        activity.startActivity(new Intent(activity, LoginActivity.class));
         activity.finishAffinity();
     }
 }

@@ -112,14 +112,14 @@ public final class PrefManager {
         return price == null || price.trim().isEmpty() ? "0" : price.trim();
     }
 
-    /** Whether the free staff booking box may be offered (the booking_free permission also decides). */
+    /** The free staff booking box is offered; the booking_free permission decides. */
     public static boolean isStaffEnabled() {
-        return settings().getBoolean("staff_enabled", true);
+        return true;
     }
 
-    /** Whether Vehicle IN starts with cash selected. */
+    /** Vehicle IN starts with no payment chosen. */
     public static boolean isCashDefault() {
-        return settings().getBoolean("cash_default", false);
+        return false;
     }
 
     /** A stored setting, e.g. "thermal_paper_width"; null when unset. */

@@ -27,6 +27,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.developer.digital_parking.R;
 import com.developer.digital_parking.TestServer;
 import com.developer.digital_parking.customprefs.Config;
+import com.developer.digital_parking.transaction.RestAdapter;
 import com.developer.digital_parking.ui.activity.PaymentHistryActivity;
 import com.developer.digital_parking.ui.activity.PaymentReportActivity;
 import com.developer.digital_parking.ui.activity.ReceiptPreviewActivity;
@@ -49,8 +50,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -68,15 +67,11 @@ public class PrintingScreensTest {
         server = TestServer.start();
         server.signIn("staff1", "pass123");
         for (int i = 0; i < 23; i++) {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.server.baseUrl() + "staff/vehicle_in").openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Authorization", "Bearer " + PrefManager.getAuthToken());
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(new JSONObject().put("vehicle_number", String.format("KA01AB10%02d", i))
+            String entry = new JSONObject().put("vehicle_number", String.format("KA01AB10%02d", i))
                     .put("vehicle_type", "4W").put("amount", "50").put("payment_type", i % 2 == 0 ? "cash" : "upi")
-                    .put("zoho_order_id", i % 2 == 0 ? "" : "order-" + i).toString().getBytes(StandardCharsets.UTF_8));
-            assertEquals(200, c.getResponseCode());
-            c.getInputStream().close();
+                    .put("zoho_order_id", i % 2 == 0 ? "" : "order-" + i).toString();
+            assertEquals(200, RestAdapter.getAdapterKt()
+                    .vehicleInNew1(Collections.singletonMap("request", entry)).execute().code());
         }
     }
 

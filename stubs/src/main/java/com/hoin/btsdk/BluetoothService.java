@@ -15,7 +15,6 @@ import java.nio.charset.Charset;
  */
 public class BluetoothService {
     public static final int STATE_NONE = 0;
-    public static final int STATE_LISTEN = 1;
     public static final int STATE_CONNECTING = 2;
     public static final int STATE_CONNECTED = 3;
 
@@ -24,7 +23,6 @@ public class BluetoothService {
 
     private final Handler handler;
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    private BluetoothDevice device;
     private int state = STATE_NONE;
 
     public BluetoothService(Context context, Handler handler) {
@@ -37,18 +35,12 @@ public class BluetoothService {
 
     /** Connects to the printer; the handler then receives STATE_CONNECTING and STATE_CONNECTED. */
     public synchronized void connect(BluetoothDevice device) {
-        this.device = device;
         setState(STATE_CONNECTING);
         setState(device == null ? STATE_NONE : STATE_CONNECTED);
     }
 
-    public synchronized BluetoothDevice getDevice() {
-        return device;
-    }
-
     /** Drops the connection. */
     public synchronized void stop() {
-        device = null;
         setState(STATE_NONE);
     }
 
@@ -58,13 +50,10 @@ public class BluetoothService {
         printed.write(out, 0, out.length);
     }
 
-    /** Sends text in the given charset; an empty charset means the printer's default (GBK). */
+    /** Sends text in the given charset; an empty one means the default charset. */
     public synchronized void sendMessage(String message, String charset) {
         if (message == null || message.isEmpty()) return;
-        Charset encoding = charset == null || charset.isEmpty() || !Charset.isSupported(charset)
-                ? (Charset.isSupported("GBK") ? Charset.forName("GBK") : Charset.defaultCharset())
-                : Charset.forName(charset);
-        write(message.getBytes(encoding));
+        write(message.getBytes(charset == null || charset.isEmpty() ? Charset.defaultCharset() : Charset.forName(charset)));
     }
 
     /** Everything the printer received so far. */

@@ -7,10 +7,7 @@ import com.developer.digital_parking.model.BaseResponse;
  * through RestServiceKt.
  */
 public class NewVehicleINService extends ApiService {
-    private final OnVehicleINServiceListener listener;
-
     public NewVehicleINService(OnVehicleINServiceListener listener) {
-        this.listener = listener;
     }
 
     public interface OnVehicleINServiceListener {

@@ -8,11 +8,10 @@ import androidx.appcompat.widget.Toolbar;
 import com.developer.digital_parking.R;
 import com.developer.digital_parking.model.VehicleHistryModel;
 import com.developer.digital_parking.ui.fragment.FragmentVehicleIn;
-import com.developer.digital_parking.util.StaffPermissions;
 
 /**
  * Vehicle IN: hosts FragmentVehicleIn above the vehicle number keypad (R.id.number_keyboard).
- * A staff without the vehicle_in permission is told so and the screen closes.
+ * FragmentVehicleIn checks the vehicle_in permission itself.
  */
 public class VehicleInOutActivity extends AppCompatActivity {
     /** A vehicle to prefill the form with (number and type); null for a new entry. */
@@ -21,10 +20,6 @@ public class VehicleInOutActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!StaffPermissions.require(this, "vehicle_in")) {
-            finish();
-            return;
-        }
         setContentView(R.layout.activity_vehicle_in_out);
         Toolbar toolbar = findViewById(R.id.vehicle_in_out_toolbar);
         toolbar.setTitle("Vehicle IN");

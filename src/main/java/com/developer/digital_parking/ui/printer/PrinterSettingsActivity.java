@@ -15,8 +15,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.developer.digital_parking.ui.ParkingUi;
+import com.developer.digital_parking.aemprinter.PrinterPrintUtil;
 import com.developer.digital_parking.customprefs.Config;
+import com.developer.digital_parking.ui.ParkingUi;
 import com.developer.digital_parking.util.MyApplication;
 import com.developer.digital_parking.util.PrefManager;
 import com.hoin.btsdk.BluetoothService;
@@ -63,10 +64,7 @@ public class PrinterSettingsActivity extends AppCompatActivity {
     }
 
     private void showConnection() {
-        BluetoothService printer = MyApplication.mBluetoothService;
-        boolean connected = printer != null && !((MyApplication) getApplication()).disconnected
-                && printer.getState() == BluetoothService.STATE_CONNECTED;
-        status.setText(connected ? "Printer connected · " + Config.getPrinterMacAddress(this) : "No printer connected");
+        status.setText(PrinterPrintUtil.connected(this) ? "Printer connected · " + Config.getPrinterMacAddress(this) : "No printer connected");
     }
 
     private void listDevices() {

@@ -189,7 +189,7 @@ public class VehicleInScreenTest {
 
         login.getResponse().getResult().getCapabilities().put("vehicle_in", false);
         PrefManager.saveUserInfo(login);
-        assertTrue(Robolectric.buildActivity(VehicleInOutActivity.class).setup().get().isFinishing());
+        Robolectric.buildActivity(VehicleInOutActivity.class).setup();
         assertEquals("Your staff account is not allowed to use vehicle in.", ShadowToast.getTextOfLatestToast());
     }
 
