@@ -351,8 +351,7 @@ public final class ParkingServer {
             if (paid.equals("Paid")) receipt(of, str(req, "payment_type").isEmpty() ? "cash" : str(req, "payment_type"),
                     amount, str(req, "transaction_id"), str(req, "payment_id"), orderId);
         }
-        return ok("Monthly pass " + pass.get("pass_id") + " created for " + number + " till " + pass.get("end_date") + ".",
-                "pass_id", pass.get("pass_id"));
+        return ok("Monthly pass " + pass.get("pass_id") + " created for " + number + " till " + pass.get("end_date") + ".");
     }
 
     private List<BigDecimal> rates(String type) {
@@ -431,8 +430,7 @@ public final class ParkingServer {
                 var rates = new ArrayList<Map<String, Object>>();
                 for (Map.Entry<String, JsonElement> type : seed.getAsJsonObject("pass_rates").entrySet())
                     for (JsonElement amount : type.getValue().getAsJsonArray())
-                        rates.add(map("id", type.getKey() + "-" + amount.getAsString(), "vehicle_type", type.getKey(),
-                                "amount", amount.getAsString()));
+                        rates.add(map("vehicle_type", type.getKey(), "amount", amount.getAsString()));
                 return page(rates, page);
             case "summary":
                 return summary(staffId, from, to);
@@ -450,8 +448,8 @@ public final class ParkingServer {
     private Map<String, Object> historyRecord(Map<String, Object> e) {
         var r = map("status", e.get("vehicle_status"));
         for (String key : new String[]{"id", "booking_id", "serial_number", "vehicle_number", "vehicle_type", "parking_type",
-                "amount", "payment_type", "vehicle_in_date_time", "vehicle_out_date_time", "vehicle_status", "staff_id",
-                "staff_name", "pass_id"}) r.put(key, e.getOrDefault(key, ""));
+                "amount", "payment_type", "vehicle_in_date_time", "vehicle_out_date_time", "vehicle_status"})
+            r.put(key, e.getOrDefault(key, ""));
         return r;
     }
 
