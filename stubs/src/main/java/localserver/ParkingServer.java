@@ -50,6 +50,11 @@ public final class ParkingServer {
     private final Map<String, Object> invoice = new LinkedHashMap<>();
     private int nextBooking = 1001, nextSerial = 1, nextReceipt = 1, nextPass = 1;
 
+    static {
+        // Each reply goes out at once: with Nagle's algorithm a reply's body waited ~40 ms for the ACK of its headers.
+        System.setProperty("sun.net.httpserver.nodelay", "true");
+    }
+
     private ParkingServer(int port) throws IOException {
         seed = parser.parse(new InputStreamReader(ParkingServer.class.getResourceAsStream("/localserver/seed.json"),
                 UTF8)).getAsJsonObject();

@@ -38,8 +38,23 @@ public final class TestServer {
         return new TestServer(server);
     }
 
+    /** Stops the server once the app has taken every answer, so none reaches the next test. */
     public void stop() {
-        server.stop();
+        try {
+            awaitAnswers();
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Runs the main looper until no API call is in flight and every answer has been handled. */
+    public static void awaitAnswers() {
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) RestAdapter.retrofit().callFactory()).dispatcher();
+        await(() -> {
+            if (calls.runningCallsCount() > 0) return false;
+            shadowOf(Looper.getMainLooper()).idle();   // an answer posted as its call ended
+            return calls.runningCallsCount() == 0;
+        });
     }
 
     /**

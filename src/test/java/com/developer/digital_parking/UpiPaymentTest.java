@@ -245,13 +245,12 @@ public class UpiPaymentTest {
         opened.removeIf(controller -> controller.get() == screen);
     }
 
-    /** Waits until the screen polls a pending order; returns its request id. */
+    /** Waits until the screen has its answers and polls a pending order; returns its request id. */
     private String awaitPending(PaymentActivity screen) {
-        TestServer.await(() -> {
-            if (screen.findViewById(R.id.payment_retry).getVisibility() == View.VISIBLE)
-                throw new AssertionError(text(screen, R.id.payment_status));
-            return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0;
-        });
+        TestServer.awaitAnswers();
+        if (screen.findViewById(R.id.payment_retry).getVisibility() == View.VISIBLE)
+            throw new AssertionError(text(screen, R.id.payment_status));
+        assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
         String id = pending().entrySet().stream()
                 .filter(each -> each.getKey().contains(":" + text(screen, R.id.payment_vehicle) + ":"))
                 .map(each -> (String) each.getValue()).findFirst().orElseThrow(AssertionError::new);

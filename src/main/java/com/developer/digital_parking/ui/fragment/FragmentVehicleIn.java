@@ -355,6 +355,8 @@ public class FragmentVehicleIn extends Fragment implements NewVehicleINService.O
         if (!ensureRequiredPhoto() || !StaffPermissions.requireBooking(requireContext(), parkingType, free)) return;
         quotePending = true;
         vehicleInDialog.findViewById(R.id.btn_submit).setEnabled(false);
+        // A display refresh still in flight would overwrite the quote's text when it answers later.
+        displayCollection.cancel();
         collection.load(vehicleNumber, vehicleType, parkingType, free, new EntryCollection.Result() {
             // Always clears quotePending and re-enables submit, even when the result is then
             // discarded. It returns true only if the number, vehicle type, booking type and staff

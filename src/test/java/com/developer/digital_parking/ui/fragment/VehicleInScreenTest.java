@@ -115,8 +115,9 @@ public class VehicleInScreenTest {
         return view == null ? null : ((TextView) view).getText().toString();
     }
 
+    /** The stored entry, once the screen has taken the answer: the slip is printed last. */
     private Map<String, Object> awaitEntry() {
-        TestServer.await(() -> !api.server.entries().isEmpty());
+        TestServer.await(() -> "Slip sent to printer.".equals(ShadowToast.getTextOfLatestToast()));
         return api.server.entries().get(0);
     }
 
@@ -138,7 +139,6 @@ public class VehicleInScreenTest {
         assertEquals("cash", entry.get("payment_type"));
         assertEquals("50", entry.get("amount"));
         assertEquals("1", entry.get("serial_number"));
-        TestServer.await(() -> "Slip sent to printer.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(printer.printed().length > 0);
         assertEquals("", text(activity, R.id.mEditTextVehNumber));
         assertEquals("Vehicle Booked Successfully.", text(activity, com.google.android.material.R.id.snackbar_text));
@@ -159,14 +159,8 @@ public class VehicleInScreenTest {
         PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, payment).setup().get();
         String requestId = (String) app.getSharedPreferences("pending_zoho_payments", Context.MODE_PRIVATE)
                 .getAll().values().iterator().next();
-        TestServer.await(() -> {
-            try {
-                api.server.markPaid(requestId);
-                return true;
-            } catch (IllegalArgumentException orderNotCreatedYet) {
-                return false;
-            }
-        });
+        TestServer.awaitAnswers();   // the order is created and the screen has the answer
+        api.server.markPaid(requestId);
         tap(pay, R.id.payment_check);
         TestServer.await(pay::isFinishing);
         assertTrue(api.server.entries().isEmpty());
@@ -206,7 +200,7 @@ public class VehicleInScreenTest {
         dialog[0].findViewById(R.id.ll_cash).performClick();
         dialog[0].findViewById(R.id.btn_submit).performClick();
         TestServer.await(() -> !answers.isEmpty());
-        Map<String, Object> entry = awaitEntry();
+        Map<String, Object> entry = api.server.entries().get(0);
         assertEquals(200, answers.get(0).getError_code());
         assertEquals(entry.get("serial_number"), answers.get(0).getSerial_number());
         assertEquals("MH12EF3456", entry.get("vehicle_number"));
