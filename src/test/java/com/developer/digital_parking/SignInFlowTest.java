@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -62,6 +63,7 @@ public class SignInFlowTest {
         }
         assertNotNull(password);
         assertNotNull(signIn);
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
 
         signIn.performClick();
         assertNotNull(user.getError());

@@ -1,16 +1,12 @@
 package com.developer.digital_parking.ui;
 
-import android.content.res.ColorStateList;
 import android.widget.ImageView;
 
-import androidx.core.content.ContextCompat;
 import androidx.core.widget.ImageViewCompat;
 
-import com.developer.digital_parking.R;
-
 /**
- * Styles a drawer icon after its image is set: it tints it in the brand colour and never
- * replaces the image.
+ * Styles a drawer icon after its image is set: it shows the icon in its own colour, with no tint
+ * over it, so the icons stay told apart. It never replaces the image.
  */
 public final class MenuIconStyle {
 
@@ -18,7 +14,6 @@ public final class MenuIconStyle {
     }
 
     public static void apply(ImageView icon, int iconRes) {
-        ImageViewCompat.setImageTintList(icon, ColorStateList.valueOf(
-                ContextCompat.getColor(icon.getContext(), R.color.colorPrimary)));
+        ImageViewCompat.setImageTintList(icon, null);
     }
 }

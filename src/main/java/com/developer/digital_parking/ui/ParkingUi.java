@@ -2,6 +2,7 @@ package com.developer.digital_parking.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
@@ -87,11 +88,14 @@ public final class ParkingUi {
         button.setText(label);
         button.setAllCaps(false);
         button.setTextSize(14);
-        button.setTextColor(secondary ? PRIMARY : Color.WHITE);
+        // Disabled, a button is grey: grey text, and a grey fill or outline.
+        int[][] states = {{-android.R.attr.state_enabled}, {}};
+        int grey = 0xFF757575, lightGrey = 0xFFE0E0E0;
+        button.setTextColor(new ColorStateList(states, new int[]{grey, secondary ? PRIMARY : Color.WHITE}));
         GradientDrawable background = new GradientDrawable();
-        background.setColor(secondary ? Color.WHITE : PRIMARY);
+        background.setColor(new ColorStateList(states, new int[]{secondary ? Color.WHITE : lightGrey, secondary ? Color.WHITE : PRIMARY}));
         background.setCornerRadius(dp(context, 8));
-        background.setStroke(dp(context, 1), PRIMARY);
+        background.setStroke(dp(context, 1), new ColorStateList(states, new int[]{lightGrey, PRIMARY}));
         button.setBackground(background);
         button.setMinHeight(dp(context, 44));
         button.setOnClickListener(view -> onClick.run());

@@ -56,10 +56,11 @@ public class LoginActivity extends AppCompatActivity {
     private EditText field(LinearLayout root, String hint, int inputType) {
         EditText field = new EditText(this);
         field.setHint(hint);
+        // Single line before the input type: set after it, it would drop a password's masking.
+        field.setSingleLine(true);
         field.setInputType(inputType);
         // A password input type would otherwise switch the hint to a monospace font.
         field.setTypeface(Typeface.DEFAULT);
-        field.setSingleLine(true);
         field.setMinHeight(ParkingUi.dp(this, 48));
         root.addView(field, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));

@@ -53,6 +53,7 @@ class AddCompanyActivity : AppCompatActivity() {
         setContentView(R.layout.dialog_add_company)
         setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_back)
         initViews()
         setupDateSelection()

@@ -718,6 +718,7 @@ public class FragmentVehicleIn extends Fragment implements NewVehicleINService.O
         if (vehicleInDialog != null) {
             vehicleInDialog.findViewById(R.id.cbk_staff).setEnabled(true);
             vehicleInDialog.findViewById(R.id.upi_selected).setVisibility(View.GONE);
+            vehicleInDialog.findViewById(R.id.cash_selected).setVisibility(View.GONE);
         }
         selectedBookingTypeName = "Direct";
         sprBookingType.setSelection(0);

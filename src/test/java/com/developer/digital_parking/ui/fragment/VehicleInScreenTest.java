@@ -141,6 +141,7 @@ public class VehicleInScreenTest {
         assertEquals("1", entry.get("serial_number"));
         assertTrue(printer.printed().length > 0);
         assertEquals("", text(activity, R.id.mEditTextVehNumber));
+        assertEquals(View.GONE, activity.findViewById(R.id.cash_selected).getVisibility());
         assertEquals("Vehicle Booked Successfully.", text(activity, com.google.android.material.R.id.snackbar_text));
     }
 
