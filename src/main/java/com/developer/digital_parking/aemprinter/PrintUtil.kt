@@ -38,7 +38,9 @@ class PrintUtil(val mBluetoothService: BluetoothService?) {
                 bt.sendMessage("\n\n", "")
                 success = true
             }
-        } catch (e: Exception) {}
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
 
         withContext(Dispatchers.Main) { completion.finished(success) }
     }

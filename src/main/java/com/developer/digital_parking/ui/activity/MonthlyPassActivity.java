@@ -72,6 +72,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import okhttp3.ResponseBody;
 
@@ -768,8 +769,12 @@ public class MonthlyPassActivity extends AppCompatActivity implements MonthlyPas
                 dateRangePicker.show(getSupportFragmentManager(), dateRangePicker.toString());
                 dateRangePicker.addOnPositiveButtonClickListener(
                         selection -> {
-                            fromDate = formatDate(selection.first);
-                            toDate = formatDate(selection.second);
+                            // The picker gives each chosen day as its UTC midnight: the pass runs
+                            // from the first day's start to the last day's end.
+                            SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                            day.setTimeZone(TimeZone.getTimeZone("UTC"));
+                            fromDate = day.format(selection.first) + " 00:00";
+                            toDate = day.format(selection.second) + " 23:59";
                             showValidity();
                             Log.e("TAGGG", "fdate :" + fromDate);
                             Log.e("TAGGG", "tdate :" + toDate);

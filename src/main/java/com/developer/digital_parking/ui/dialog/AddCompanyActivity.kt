@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import java.util.UUID
 
 class AddCompanyActivity : AppCompatActivity() {
@@ -251,8 +252,12 @@ class AddCompanyActivity : AppCompatActivity() {
                         MaterialDatePicker.Builder.dateRangePicker().build()
                     materialDatePicker.show(supportFragmentManager, materialDatePicker.toString())
                     materialDatePicker.addOnPositiveButtonClickListener { selection ->
-                        fromDate = formatDate(selection.first)
-                        toDate = formatDate(selection.second)
+                        // The picker gives each chosen day as its UTC midnight: the pass runs from
+                        // the first day's start to the last day's end.
+                        val day = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+                        day.timeZone = TimeZone.getTimeZone("UTC")
+                        fromDate = day.format(selection.first) + " 00:00"
+                        toDate = day.format(selection.second) + " 23:59"
                         Log.e("TAGGG", "fdate :" + fromDate)
                         Log.e("TAGGG", "tdate :" + toDate)
                     }

@@ -211,6 +211,9 @@ public class FragmentVehicleIn extends Fragment implements NewVehicleINService.O
             // The key "photo.category" holds the booking type; when missing it defaults to
             // "Direct".
             selectedBookingTypeName = savedInstanceState.getString("photo.category", "Direct");
+            // The quote the payment screen was opened for; a paid result is checked against it.
+            price = savedInstanceState.getString("quote.price", "0");
+            vehType = savedInstanceState.getString("quote.type");
         }
         if (getArguments() != null) {
             withPhoto = getArguments().getBoolean("withPhoto", false);
@@ -806,6 +809,8 @@ public class FragmentVehicleIn extends Fragment implements NewVehicleINService.O
         outState.putString("photo.pending", pendingPhotoPath);
         outState.putString("photo.pendingVehicle", pendingPhotoVehicle);
         outState.putString("photo.category", selectedBookingTypeName);
+        outState.putString("quote.price", price);
+        outState.putString("quote.type", vehType);
         // Null-guarded because state can be saved before onCreateView has assigned the views.
         if (mEditTextVehNumber != null) outState.putString("photo.formVehicle", mEditTextVehNumber.getText().toString());
         if (vehicleTypeAdapter != null) outState.putString("photo.type", vehicleTypeAdapter.getSelectedVehicle());
@@ -821,6 +826,13 @@ public class FragmentVehicleIn extends Fragment implements NewVehicleINService.O
     public void onResume() {
         super.onResume();
         MyApplication.getInstance().getProfile(activity);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // initParam connects a new location client for each view; this view's client goes with it.
+        mGoogleApiClient.disconnect();
     }
 
 
@@ -1099,7 +1111,7 @@ public class FragmentVehicleIn extends Fragment implements NewVehicleINService.O
                         if (errorCode == 200) {
                             // The pending payment record is cleared only after the server has
                             // confirmed the IN.
-                            PaymentActivity.clearPendingPayment(requireContext(), zohoOrderId);
+                            PaymentActivity.clearPendingPayment(mContext, zohoOrderId);
                             String bookingId = jResponse.getString("booking_id");
                             String serialNumber = jResponse.getString("serial_number");
                             String note = jResponse.has("note") ? jResponse.getString("note") : null;
@@ -1111,6 +1123,8 @@ public class FragmentVehicleIn extends Fragment implements NewVehicleINService.O
                             // mobileNumber and amounts captured at submit time, not the input
                             // fields cleared below.
                             printLogic(bookingId, serialNumber, note, parking_type);
+                            // A screen left meanwhile has no form to reset.
+                            if (!isAdded()) return;
 
                             mEditTextMobileNumber.setText("");
                             mEditTextVehNumber.setText("");
@@ -1149,7 +1163,7 @@ public class FragmentVehicleIn extends Fragment implements NewVehicleINService.O
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(getContext(), "Exception in API response: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, "Exception in API response: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 } finally {
                     // The progress dialog is dismissed whatever path the response took, including
                     // a thrown parse error.
@@ -1186,7 +1200,7 @@ public class FragmentVehicleIn extends Fragment implements NewVehicleINService.O
                 serialNumber,
                 note,
                 "",
-                ((parking_type==null || parking_type.trim().isEmpty()) ? this.selectedEntryType : parking_type),
+                ((parking_type==null || parking_type.trim().isEmpty()) ? this.selectedBookingTypeName : parking_type),
                 null,
                 null
         );

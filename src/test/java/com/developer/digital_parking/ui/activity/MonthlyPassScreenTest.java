@@ -21,6 +21,7 @@ import com.developer.digital_parking.R;
 import com.developer.digital_parking.TestServer;
 import com.developer.digital_parking.ui.dialog.AddCompanyActivity;
 import com.developer.digital_parking.ui.dialog.CompanyEvent;
+import com.developer.digital_parking.ui.dialog.CompanyScreenTest;
 import com.developer.digital_parking.util.MyApplication;
 import com.developer.digital_parking.util.SpHelper;
 import com.hoin.btsdk.BluetoothService;
@@ -43,6 +44,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 /** Monthly pass: server rates, cash, free + IN and UPI passes through MonthlyPassActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -196,6 +198,20 @@ public class MonthlyPassScreenTest {
         assertEquals("Expo", pass.get("company_name"));
         assertEquals("2030-01-01 10:00", pass.get("start_date"));
         assertEquals("2030-01-03 18:00", pass.get("end_date"));
+    }
+
+    @Test
+    public void aCustomRangeRunsFromTheFirstDaysStartToTheLastDaysEnd() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            tap(R.id.btn_custom);
+            CompanyScreenTest.pickRange(screen.getSupportFragmentManager(), "2031-01-10", "2031-01-12");
+            assertEquals("From\n2031-01-10 00:00", text(R.id.tvStartDate));
+            assertEquals("Until\n2031-01-12 23:59", text(R.id.tvEndDate));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** The message of the pass-created dialog once it shows. */

@@ -12,18 +12,26 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.developer.digital_parking.R;
 import com.developer.digital_parking.util.SpHelper;
+import com.google.android.material.datepicker.DateSelector;
+import com.google.android.material.datepicker.MaterialDatePicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Companies and events: add, pick, edit and delete through AddCompanyActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +93,37 @@ public class CompanyScreenTest {
         assertTrue(SpHelper.getCompany(screen).isEmpty());
         assertEquals(0, list.getChildCount());
         assertFalse(toolbar.getMenu().findItem(R.id.delete).isVisible());
+    }
+
+    @Test
+    public void aCustomRangeRunsFromTheFirstDaysStartToTheLastDaysEnd() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            AddCompanyActivity screen = Robolectric.buildActivity(AddCompanyActivity.class).setup().get();
+            ((EditText) screen.findViewById(R.id.et_company_name)).setText("Expo");
+            screen.findViewById(R.id.btn_custom).performClick();
+            idle();
+            pickRange(screen.getSupportFragmentManager(), "2031-01-10", "2031-01-12");
+            screen.findViewById(R.id.btn_submit).performClick();
+            CompanyEvent saved = SpHelper.getCompany(screen).get(0);
+            assertEquals("2031-01-10 00:00", saved.getFromTime());
+            assertEquals("2031-01-12 23:59", saved.getToTime());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** Confirms a range in the open date range picker, which gives each chosen day as its UTC midnight. */
+    public static void pickRange(FragmentManager fragments, String first, String last) {
+        for (Fragment fragment : fragments.getFragments()) {
+            if (!(fragment instanceof MaterialDatePicker)) continue;
+            DateSelector<?> range = ReflectionHelpers.getField(fragment, "dateSelector");
+            range.select(LocalDate.parse(first).atStartOfDay().toInstant(ZoneOffset.UTC).toEpochMilli());
+            range.select(LocalDate.parse(last).atStartOfDay().toInstant(ZoneOffset.UTC).toEpochMilli());
+            fragment.requireView().findViewById(com.google.android.material.R.id.confirm_button).performClick();
+            idle();
+        }
     }
 
     private static void idle() {

@@ -43,8 +43,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -170,6 +172,46 @@ public class VehicleInScreenTest {
         assertEquals("upi", entry.get("payment_type"));
         assertEquals("20", entry.get("amount"));
         assertEquals(requestId, entry.get("zoho_order_id"));
+    }
+
+    @Test
+    public void aPaidResultStillEntersTheVehicleAfterTheScreenWasRecreated() {
+        ActivityController<VehicleInOutActivity> screen = Robolectric.buildActivity(VehicleInOutActivity.class).setup();
+        settle();
+        type(screen.get(), "KA02CD5678");
+        pick(screen.get(), "2W", "Direct");
+        tap(screen.get(), R.id.ll_upi);
+        TestServer.await(() -> shadowOf(screen.get()).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult payment = shadowOf(screen.get()).getNextStartedActivityForResult();
+        PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, payment.intent).setup().get();
+        TestServer.awaitAnswers();
+        api.server.markPaid((String) app.getSharedPreferences("pending_zoho_payments", Context.MODE_PRIVATE)
+                .getAll().values().iterator().next());
+        tap(pay, R.id.payment_check);
+        TestServer.await(pay::isFinishing);
+        screen.recreate();   // the system rebuilt the screen while the payment was open
+        settle();
+        shadowOf(screen.get()).callOnActivityResult(payment.requestCode, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        Map<String, Object> entry = awaitEntry();
+        assertEquals("upi", entry.get("payment_type"));
+        assertEquals("20", entry.get("amount"));
+    }
+
+    @Test
+    public void anEntryAnsweredAfterTheScreenWasLeftIsStillPrinted() {
+        ActivityController<VehicleInOutActivity> screen = Robolectric.buildActivity(VehicleInOutActivity.class).setup();
+        settle();
+        type(screen.get(), "KA06NP0004");
+        pick(screen.get(), "4W", "Direct");
+        tap(screen.get(), R.id.ll_cash);
+        tap(screen.get(), R.id.btn_submit);
+        long end = System.currentTimeMillis() + 30_000;
+        while (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()) {
+            assertTrue("Timed out waiting", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).runOneTask();   // task by task: stop once the IN is posted
+        }
+        screen.pause().stop().destroy();   // before its answer is taken
+        assertEquals("KA06NP0004", awaitEntry().get("vehicle_number"));
     }
 
     @Test
