@@ -85,9 +85,13 @@ public class VehicleInScreenTest {
     }
 
     private static VehicleInOutActivity open() {
-        VehicleInOutActivity activity = Robolectric.buildActivity(VehicleInOutActivity.class).setup().get();
+        return openScreen().get();
+    }
+
+    private static ActivityController<VehicleInOutActivity> openScreen() {
+        ActivityController<VehicleInOutActivity> screen = Robolectric.buildActivity(VehicleInOutActivity.class).setup();
         settle();
-        return activity;
+        return screen;
     }
 
     /** Types on the screen's number keyboard, key by key ("⌫" deletes). */
@@ -176,8 +180,7 @@ public class VehicleInScreenTest {
 
     @Test
     public void aPaidResultStillEntersTheVehicleAfterTheScreenWasRecreated() {
-        ActivityController<VehicleInOutActivity> screen = Robolectric.buildActivity(VehicleInOutActivity.class).setup();
-        settle();
+        ActivityController<VehicleInOutActivity> screen = openScreen();
         type(screen.get(), "KA02CD5678");
         pick(screen.get(), "2W", "Direct");
         tap(screen.get(), R.id.ll_upi);
@@ -199,8 +202,7 @@ public class VehicleInScreenTest {
 
     @Test
     public void anEntryAnsweredAfterTheScreenWasLeftIsStillPrinted() {
-        ActivityController<VehicleInOutActivity> screen = Robolectric.buildActivity(VehicleInOutActivity.class).setup();
-        settle();
+        ActivityController<VehicleInOutActivity> screen = openScreen();
         type(screen.get(), "KA06NP0004");
         pick(screen.get(), "4W", "Direct");
         tap(screen.get(), R.id.ll_cash);
