@@ -121,6 +121,17 @@ public class VehicleInScreenTest {
         return view == null ? null : ((TextView) view).getText().toString();
     }
 
+    /** Opens the payment screen for the quote, pays its order at the local server and checks it. */
+    private PaymentActivity payAtServer(Intent payment) {
+        PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, payment).setup().get();
+        TestServer.awaitAnswers();   // the order is created and the screen has the answer
+        api.server.markPaid((String) app.getSharedPreferences("pending_zoho_payments", Context.MODE_PRIVATE)
+                .getAll().values().iterator().next());
+        tap(pay, R.id.payment_check);
+        TestServer.await(pay::isFinishing);
+        return pay;
+    }
+
     /** The stored entry, once the screen has taken the answer: the slip is printed last. */
     private Map<String, Object> awaitEntry() {
         TestServer.await(() -> "Slip sent to printer.".equals(ShadowToast.getTextOfLatestToast()));
@@ -163,13 +174,9 @@ public class VehicleInScreenTest {
         assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
         assertEquals(20, payment.getIntExtra("amount", 0));
 
-        PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, payment).setup().get();
+        PaymentActivity pay = payAtServer(payment);
         String requestId = (String) app.getSharedPreferences("pending_zoho_payments", Context.MODE_PRIVATE)
                 .getAll().values().iterator().next();
-        TestServer.awaitAnswers();   // the order is created and the screen has the answer
-        api.server.markPaid(requestId);
-        tap(pay, R.id.payment_check);
-        TestServer.await(pay::isFinishing);
         assertTrue(api.server.entries().isEmpty());
         host.receiveResult(payment, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
         Map<String, Object> entry = awaitEntry();
@@ -186,12 +193,7 @@ public class VehicleInScreenTest {
         tap(screen.get(), R.id.ll_upi);
         TestServer.await(() -> shadowOf(screen.get()).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult payment = shadowOf(screen.get()).getNextStartedActivityForResult();
-        PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, payment.intent).setup().get();
-        TestServer.awaitAnswers();
-        api.server.markPaid((String) app.getSharedPreferences("pending_zoho_payments", Context.MODE_PRIVATE)
-                .getAll().values().iterator().next());
-        tap(pay, R.id.payment_check);
-        TestServer.await(pay::isFinishing);
+        PaymentActivity pay = payAtServer(payment.intent);
         screen.recreate();   // the system rebuilt the screen while the payment was open
         settle();
         shadowOf(screen.get()).callOnActivityResult(payment.requestCode, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
