@@ -287,16 +287,16 @@ public class MonthlyPassActivity extends AppCompatActivity implements MonthlyPas
 
     public void init() {
         mMonthlyPassService = new MonthlyPassService(this);
-        mEditTextVehNumber = (MyEditText) findViewById(id.mEditTextVehNum);
-        btn_submit_in = (Button) findViewById(id.btn_submit_in);
-        mEditTextMobile = (MyEditText) findViewById(id.mEditTextMobile);
+        mEditTextVehNumber = findViewById(id.mEditTextVehNum);
+        btn_submit_in = findViewById(id.btn_submit_in);
+        mEditTextMobile = findViewById(id.mEditTextMobile);
         mEditTextName = findViewById(id.mEditTextName);
         mEditTextFromDt = findViewById(id.tvStartDate);
         mImgFromDt = findViewById(id.mImgFromDt);
         mImgToDt = findViewById(id.mImgToDt);
         mEditTextToDt = findViewById(id.tvEndDate);
         mEditTextAmt = findViewById(id.mEditTextAmt);
-        et_company_name = (MyEditText) findViewById(id.et_company_name);
+        et_company_name = findViewById(id.et_company_name);
         mButtonMonthlyPass = findViewById(id.mButtonMonthlyPass);
         mSpinnerVehType = findViewById(id.spinner);
         textViewWelcome = findViewById(id.textViewWelcome);

@@ -677,7 +677,7 @@ public class WelcomeActivity extends BaseActivity
         nav_manage = navigationView.findViewById(R.id.nav_manage);
         navPrinterSetting = navigationView.findViewById(R.id.navPrinterSetting);
 
-        nav_share = (TextView) navigationView.findViewById(R.id.nav_share);
+        nav_share = navigationView.findViewById(R.id.nav_share);
         nav_logout = navigationView.findViewById(R.id.nav_logout);
 
         mCardViewFareInfo = findViewById(R.id.cardViewFareInfo);

@@ -236,21 +236,21 @@ public class FragmentVehicleIn extends Fragment implements NewVehicleINService.O
         progressDialog.setMessage("Loading...");
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
-        mButtonVehicleIN = (Button) view.findViewById(R.id.buttonVehicleIn);
+        mButtonVehicleIN = view.findViewById(R.id.buttonVehicleIn);
         btnVehcleInQR = view.findViewById(R.id.btnVehcleInQR);
         btnVehcleInPrint = view.findViewById(R.id.btnVehcleInPrint);
-        mRadioGroup = (MultiRowsRadioGroup) view.findViewById(R.id.radioGroup);
-        mEditTextVehNumber = (MyEditText) view.findViewById(R.id.mEditTextVehNumber);
+        mRadioGroup = view.findViewById(R.id.radioGroup);
+        mEditTextVehNumber = view.findViewById(R.id.mEditTextVehNumber);
         mEditTextVehNumber.setFilters(new InputFilter[]{spaceFilter});
-        cbAAdvancemountAsBaseFare = (CheckBox) view.findViewById(R.id.cbAAdvancemountAsBaseFare);
-        mEditTextMobileNumber = (MyEditText) view.findViewById(R.id.mEditTextMobileNum);
-        mEditTextAdvanceAmt = (EditText) view.findViewById(R.id.mEditTextAdvanceAmt);
+        cbAAdvancemountAsBaseFare = view.findViewById(R.id.cbAAdvancemountAsBaseFare);
+        mEditTextMobileNumber = view.findViewById(R.id.mEditTextMobileNum);
+        mEditTextAdvanceAmt = view.findViewById(R.id.mEditTextAdvanceAmt);
         txtBaseFareValue = view.findViewById(R.id.txtBaseFareValue);
         txtBaseFareValue.setText("Base Fare: " + getResources().getString(R.string.currency) + "0");
         baseFareValue = "0";
         cbAAdvancemountAsBaseFare.setChecked(false);
-        mSpinnerVehicleType = (Spinner) view.findViewById(R.id.spinnerVehicle);
-        mCoordinatorLayoutMaintop = (CoordinatorLayout) view.findViewById(R.id.coordinatorLayoutMainTop);
+        mSpinnerVehicleType = view.findViewById(R.id.spinnerVehicle);
+        mCoordinatorLayoutMaintop = view.findViewById(R.id.coordinatorLayoutMainTop);
 
         listType.add("Select Vehicle Type");
         if (PrefManager.getUser() != null && PrefManager.getUser().getFare_info_price() != null && PrefManager.getUser().getFare_info_price().get_$2W() != null && !PrefManager.getUser().getFare_info_price().get_$2W().isEmpty())
@@ -866,7 +866,7 @@ public class FragmentVehicleIn extends Fragment implements NewVehicleINService.O
             JSONObject json = new JSONObject();
             try {
                 json.put("vendor_id", PrefManager.getUser().getVendor_details().getId());
-                json.put("staff_id", com.developer.digital_parking.util.PrefManager.getUser().getStaff_id());
+                json.put("staff_id", PrefManager.getUser().getStaff_id());
                 json.put("vehicle_number", vehNumber);
                 json.put("mobile_number", mobileNumber);
                 json.put("vehicle_type", vehType);
