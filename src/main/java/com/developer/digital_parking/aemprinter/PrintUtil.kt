@@ -31,8 +31,7 @@ class PrintUtil(val mBluetoothService: BluetoothService?) {
                 bt.write(PrinterCommands.ESC_ALIGN_LEFT)
                 val pages = source.count()
                 for (i in 0 until pages) {
-                    // State 3 is the connected state
-                    check(bt.state == 3)
+                    check(bt.state == BluetoothService.STATE_CONNECTED)
                     bt.write(source.render(i))
                 }
                 bt.sendMessage("\n\n", "")

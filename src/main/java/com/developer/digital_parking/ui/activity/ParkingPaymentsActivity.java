@@ -113,8 +113,8 @@ public class ParkingPaymentsActivity extends AppCompatActivity {
             choice.setText(item); choice.setTextSize(13); choice.setTextColor(Color.BLACK);
             choice.setButtonDrawable(null); choice.setGravity(android.view.Gravity.CENTER); choice.setMinHeight(ParkingUi.dp(this, 44));
             choice.setBackgroundResource(R.drawable.vp_choice);
-            // Zero width with weight 1 gives every choice an equal share; -2 is WRAP_CONTENT.
-            choices.addView(choice, new RadioGroup.LayoutParams(0, -2, 1));
+            // Zero width with weight 1 gives every choice an equal share.
+            choices.addView(choice, new RadioGroup.LayoutParams(0, RadioGroup.LayoutParams.WRAP_CONTENT, 1));
             if (item.equals(filter)) choice.setChecked(true);
             // A click listener rather than checked-change, so tapping the current choice still
             // reloads from page 0.
