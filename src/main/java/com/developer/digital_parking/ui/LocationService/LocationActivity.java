@@ -40,7 +40,7 @@ public class LocationActivity implements GoogleApiClient.ConnectionCallbacks,
                 .build();
     }
 
-    public GoogleApiClient getGooGLeApiClient() {
+    public GoogleApiClient getGoogleApiClient() {
         return client;
     }
 

@@ -604,8 +604,6 @@ public class WelcomeActivity extends BaseActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
@@ -910,8 +908,8 @@ public class WelcomeActivity extends BaseActivity
                 try {
                     json = new JSONObject(myResponse);
                     val = json.getString("totCount");
-                } catch (JSONException a) {
-                    a.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(WelcomeActivity.this);
                 builder.setMessage("Total Vehicle In are " + val);
@@ -1151,18 +1149,18 @@ public class WelcomeActivity extends BaseActivity
     }
 
     @Override
-    public void onPaymentSuccess(String s) {
+    public void onPaymentSuccess(String razorpayPaymentId) {
 
         // invoiceData must be set before startPayment is called. The payment id is passed as both
         // of the first two arguments.
-        DrawerHelper.updatePlan(this, s, s, invoiceData.getSubscription_amount());
+        DrawerHelper.updatePlan(this, razorpayPaymentId, razorpayPaymentId, invoiceData.getSubscription_amount());
     }
 
     @Override
-    public void onPaymentError(int p0, String p1) {
+    public void onPaymentError(int code, String response) {
         // Showing the toast is wrapped so a failure here cannot escape the payment callback.
         try {
-            Toast.makeText(this, "Payment failed " + p0 + " \n " + p1, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "Payment failed " + code + " \n " + response, Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             Log.e("TAG", "Exception in onPaymentSuccess", e);
         }

@@ -133,9 +133,9 @@ class VehicleInDialog(
         setCancelable(false)
         // Returns true for every key, so all key events are consumed, and Back still dismisses
         // even though the dialog is not cancelable.
-        setOnKeyListener { dialog1, keyCode, event ->
+        setOnKeyListener { dialog, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                dialog1.dismiss()
+                dialog.dismiss()
             }
             return@setOnKeyListener true
         }
@@ -248,9 +248,9 @@ class VehicleInDialog(
             params.put("vehicle_number", vehicleNumber)
             params.put("mobile_number", mobileNumber)
             params.put("vehicle_type", vehicleType)
-            params.put("in_latitude", lat.toString() + "")
-            params.put("in_longitude", lng.toString() + "")
-            params.put("vehicle_in_time", ApiUrls.getCurrentTimeMils().toString() + "")
+            params.put("in_latitude", lat.toString())
+            params.put("in_longitude", lng.toString())
+            params.put("vehicle_in_time", ApiUrls.getCurrentTimeMils())
             params.put("qr_type", "")
             params.put("vehicle_type_code", "2")
             params.put("payment_type", if (upiSelected) "upi" else "cash")

@@ -513,9 +513,9 @@ public class FragmentVehicleIn extends Fragment implements NewVehicleINService.O
         manageStaffLayout(vehicleInDialog.findViewById(R.id.layout_staff));
         vehicleInDialog.findViewById(R.id.capture_vehicle_photo).setOnClickListener(v -> requestVehiclePhoto());
         updatePhotoPanel();
-        String response = mEditTextVehNumber.getText().toString();
+        String vehicleNumber = mEditTextVehNumber.getText().toString();
         TextView tvVehNumber = vehicleInDialog.findViewById(R.id.tvVehNumber);
-        tvVehNumber.setText(response);
+        tvVehNumber.setText(vehicleNumber);
         AdManager.loadAdd(vehicleInDialog.findViewById(R.id.adView));
         vehicleInDialog.findViewById(R.id.btn_submit).setOnClickListener(v -> validate());
         ImageView ivVehType = vehicleInDialog.findViewById(R.id.iv_veh_type);
@@ -1013,7 +1013,7 @@ public class FragmentVehicleIn extends Fragment implements NewVehicleINService.O
 
     public void initParam() {
         mLocationActivity = new LocationActivity(getContext(), this);
-        mGoogleApiClient = mLocationActivity.getGooGLeApiClient();
+        mGoogleApiClient = mLocationActivity.getGoogleApiClient();
         mGoogleApiClient.connect();
         mVehicleINService = new NewVehicleINService(this);
     }
